@@ -276,6 +276,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							wflaylist = wflaylist.replace("|", ",");
 							String[] wtimeArr = wflaylist.split(",");
 
+							String lflaglist = lgObject.getString("lflagList");
+							lflaglist = lflaglist.replace(",", ":");
+							lflaglist = lflaglist.replace("|", ",");
+							String[] lflagArr = lflaglist.split(",");
+
 							HashMap<String, Object> hMap = MyApplication
 									.getMyApp().gethMap();
 							hMap.put("id", lgObject.getString("id"));
@@ -289,6 +294,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							hMap.put("paylist", payArray);
 							hMap.put("rflaglist", rflagArr);
 							hMap.put("wflaylist", wtimeArr);
+							hMap.put("lflaglist", lflagArr);
 							// 跳转到 MainActivity
 							Intent intent = new Intent(LoginActivity.this,
 									MainActivity.class);

@@ -62,6 +62,8 @@ public class Consumption extends Activity implements View.OnClickListener {
 		button1 = (Button) findViewById(R.id.btn_up);
 		button2 = (Button) findViewById(R.id.btn_next);
 		button3 = (Button) findViewById(R.id.btn_this);
+		button1.setOnClickListener(this);
+		button2.setOnClickListener(this);
 
 		listView.setOnItemClickListener(new OnItemClick());
 		name = (String) MyApplication.getMyApp().gethMap().get("name");
@@ -216,7 +218,7 @@ public class Consumption extends Activity implements View.OnClickListener {
 				button3.setText(String.valueOf(page));
 				getDataList(urlstr, map);
 			} else {
-				Toast.makeText(Consumption.this, "已经是第一页了!", Toast.LENGTH_LONG)
+				Toast.makeText(Consumption.this, "已经是最后一页了!", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;

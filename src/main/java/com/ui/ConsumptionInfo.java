@@ -32,6 +32,8 @@ public class ConsumptionInfo extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.records_info);
+		init();
 	}
 
 	public void init() {
