@@ -4,9 +4,14 @@
 # Each resource keeps the id that the given R.java holds: a --stable-ids file is made from it
 # (every class but styleable) and no second R is generated. Robolectric reads the APK through
 # com/android/tools/test_config.properties on the test class path.
+# Builds the stand-in of the plug-in's native library "pay" into TARGET/native with gcc and the
+# JDK's headers (JAVA_HOME, the second argument).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=$1
+jdk=$2
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$out/native/libpay.so" stubs/native/pay.c
 mkdir -p "$out/test-classes/com/android/tools"
 awk '/public static final class /{type=$5}
      type != "styleable" && $4 == "int" && $6 == "=" {sub(";", "", $7); printf "com.telrenex.ksb:%s/%s = 0x%08x\n", type, $5, $7}' \

@@ -16,7 +16,12 @@ import android.widget.TextView;
 
 import com.telrenex.ksb.R;
 
+import com.util.IdCreater;
+
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -93,6 +98,26 @@ public abstract class AppTestBase {
 		type(login, R.id.text_password, pass);
 		click(login, R.id.btn_login);
 		return login;
+	}
+
+	/** Calls the backend as the app does: form fields, md5 over the values in the given order. */
+	protected static String call(String page, String... keyValues) throws Exception {
+		Map<String, String> params = new HashMap<>();
+		StringBuilder signed = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+			signed.append(keyValues[i + 1]);
+		}
+		params.put("md5", IdCreater.crypt16(signed.toString()));
+		return HttpSubmitHelper.post("http://m.pay.example/app/" + page, params, "utf-8");
+	}
+
+	protected static String newAccount() throws Exception {
+		String phone = "138" + String.format("%08d", new Random().nextInt(100_000_000));
+		call("regSave1.asp", "name", phone, "fname", "赵六", "pass", "pw1", "no", "110101199001010011", "qq", "1",
+				"bank1", "招商银行", "branches1", "b", "subbranch1", "s", "bankCard1", "6225880100001111", "province1", "广东",
+				"city1", "深圳", "snumber", "SN8003");
+		return phone;
 	}
 
 	protected static MainActivity loginDemo() {

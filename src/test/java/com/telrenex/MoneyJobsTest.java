@@ -50,26 +50,6 @@ public class MoneyJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Calls the backend as the app does: form fields, md5 over the values in the given order. */
-	private static String call(String page, String... keyValues) throws Exception {
-		Map<String, String> params = new HashMap<>();
-		StringBuilder signed = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-			signed.append(keyValues[i + 1]);
-		}
-		params.put("md5", IdCreater.crypt16(signed.toString()));
-		return HttpSubmitHelper.post("http://m.pay.example/app/" + page, params, "utf-8");
-	}
-
-	private static String newAccount() throws Exception {
-		String phone = "138" + String.format("%08d", new Random().nextInt(100_000_000));
-		call("regSave1.asp", "name", phone, "fname", "赵六", "pass", "pw1", "no", "110101199001010011", "qq", "1",
-				"bank1", "招商银行", "branches1", "b", "subbranch1", "s", "bankCard1", "6225880100001111", "province1", "广东",
-				"city1", "深圳", "snumber", "SN8003");
-		return phone;
-	}
-
 	private static int rows(Activity screen, int listId) {
 		Adapter adapter = ((ListView) screen.findViewById(listId)).getAdapter();
 		return adapter == null ? 0 : adapter.getCount();

@@ -1,0 +1,234 @@
+package com.telrenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.belnofen.nine.pay.plug.PayService;
+import com.belnofen.nine.pay.plug.activities.BankSelectActivity;
+import com.belnofen.nine.pay.plug.activities.HelpActivity;
+import com.belnofen.nine.pay.plug.activities.PayWithBindActivity;
+import com.belnofen.nine.pay.plug.activities.PayWithUnbindActivity;
+import com.belnofen.nine.pay.plug.activities.PayWithUnbindDetailActivity;
+import com.telrenex.ksb.R;
+import com.ui.PayForMeUI;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.gateway.NineGateway;
+
+public class PluginJobTest extends AppTestBase {
+	private static final String CREDIT_CARD = "4392250000000017";
+	private static final String MOBILE = "13612345678";
+
+	/** Host set-up: Robolectric runs LocalActivityManager (PayService is an ActivityGroup) only with this flag off. */
+	@Before
+	public void allowActivityGroups() throws Exception {
+		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) field.get(null));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		field.set(null, flags);
+	}
+
+	/** The plug-in talks to its gateway on threads of its own: runs the main looper until the condition holds. */
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T openStarted(Intent intent, Class<T> screen) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void okOnNotice() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		idle();
+	}
+
+	private static String noticeText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView msg = dialog == null ? null : dialog.findViewById(R.id.msg_notice_msg);
+		return msg == null ? "" : msg.getText().toString();
+	}
+
+	/** Pays from PayForMeUI with the 19Pay channel; returns the plug-in, handshake done. */
+	private PayService startPlugin(PayForMeUI pay) throws Exception {
+		pick(pay.findViewById(R.id.textView9), 3);
+		type(pay, R.id.textView5, "12.5");
+		click(pay, R.id.btn_submit);
+		ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+		assertEquals(PayService.class.getName(), request.intent.getComponent().getClassName());
+		PayService service = Robolectric.buildActivity(PayService.class, request.intent).setup().get();
+		waitUntil(() -> service.getLocalActivityManager().getCurrentActivity() != null);
+		return service;
+	}
+
+	/** Hands PayService's result back to PayForMeUI as the system does. */
+	private static void returnResult(PayForMeUI pay, PayService service) {
+		// Host set-up: on the platform, finishing the screen that an ActivityGroup embeds finishes the
+		// group (Activity.finish calls its parent's finishFromChild); Robolectric's finish does not.
+		Activity embedded = service.getLocalActivityManager().getCurrentActivity();
+		assertTrue(embedded.isFinishing());
+		service.finishFromChild(embedded);
+		shadowOf(pay).receiveResult(service.getIntent(), shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
+		idle();
+	}
+
+	/** Enters a new card, gets the SMS and confirms; returns the notice text the gateway's answer shows. */
+	private String payWithNewCard(PayService service) throws Exception {
+		PayWithUnbindActivity unbind = (PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity();
+		nextStarted();
+		type(unbind, R.id.et_card_num, "4392250000000016");
+		click(unbind, R.id.btn_next);
+		assertEquals("请正确填写银行卡号！", toast());
+		type(unbind, R.id.et_card_num, CREDIT_CARD);
+		click(unbind, R.id.btn_next);
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		PayWithUnbindDetailActivity detail = openStarted(nextStarted(), PayWithUnbindDetailActivity.class);
+		assertEquals("招商银行", text(detail, R.id.tv_bank_name));
+		assertEquals("信用卡", text(detail, R.id.tv_card_type));
+
+		click(detail, R.id.btn_get_sms);
+		assertEquals("请正确填写开户姓名！", toast());
+		type(detail, R.id.et_card_holder, "张三");
+		type(detail, R.id.et_card_holder_id, "110105194912310021");
+		click(detail, R.id.btn_get_sms);
+		assertEquals("请正确填写身份证号！", toast());
+		type(detail, R.id.et_card_holder_id, "11010519491231002X");
+		type(detail, R.id.et_card_mobile, MOBILE);
+		type(detail, R.id.et_card_valid_date, "1228");
+		EditText cvv2 = detail.findViewById(R.id.et_card_cvv2);
+		cvv2.append("1");
+		cvv2.append("2");
+		cvv2.append("3");
+		click(detail, R.id.btn_get_sms);
+		waitUntil(() -> "短信发送成功。".equals(noticeText()));
+		okOnNotice();
+
+		type(detail, R.id.et_sms_num, NineGateway.smsSentTo(MOBILE));
+		click(detail, R.id.btn_paynow);
+		waitUntil(() -> !"短信发送成功。".equals(noticeText()));
+		return noticeText();
+	}
+
+	@Test
+	public void newCardPaymentRunsTheHandshakeAndHandsBackTheUnpaidResult() throws Exception {
+		next(login(newAccount(), "pw1"), MainActivity.class);
+		PayForMeUI pay = open(PayForMeUI.class);
+		PayService service = startPlugin(pay);
+		assertTrue(service.getLocalActivityManager().getCurrentActivity() instanceof PayWithUnbindActivity);
+		String notice = payWithNewCard(service);
+		assertTrue(notice, notice.endsWith("未支付：银行未完成扣款"));
+		okOnNotice();
+		returnResult(pay, service);
+		assertEquals(notice, toast());
+		assertEquals("1", shadowOf(service).getResultIntent().getStringExtra("errCode"));
+	}
+
+	@Test
+	public void aBoundCardIsShownListedAndUnbound() throws Exception {
+		next(login(newAccount(), "pw1"), MainActivity.class);
+		PayForMeUI pay = open(PayForMeUI.class);
+		payWithNewCard(startPlugin(pay));
+		okOnNotice();
+
+		PayService service = startPlugin(open(PayForMeUI.class));
+		PayWithBindActivity bind = (PayWithBindActivity) service.getLocalActivityManager().getCurrentActivity();
+		assertEquals("招商银行 信用卡(" + CREDIT_CARD + ")", text(bind, R.id.tv_card_info));
+		click(bind, R.id.tv_card_info);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView cards = popup.getContentView().findViewById(R.id.lv_banklist);
+		int before = cards.getAdapter().getCount();
+		assertTrue(before >= 1);
+		View content = popup.getContentView();
+		content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+		int y = cards.getChildAt(0).getTop() + 5;
+		long now = SystemClock.uptimeMillis();
+		cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+		cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 400, y, 0));
+		idle();
+		assertEquals("确定要解除绑定么？", noticeText());
+		okOnNotice();
+		waitUntil(() -> "解绑成功".equals(noticeText()));
+		okOnNotice();
+		assertEquals(before - 1, cards.getAdapter().getCount());
+	}
+
+	@Test
+	public void paidConfirmationShowsSuccessAndHandsBackTheResult() throws Exception {
+		next(login(newAccount(), "pw1"), MainActivity.class);
+		PayForMeUI pay = open(PayForMeUI.class);
+		PayService service = startPlugin(pay);
+		NineGateway.setPaid(true);
+		try {
+			assertEquals("操作成功", payWithNewCard(service));
+		} finally {
+			NineGateway.setPaid(false);
+		}
+		okOnNotice();
+		returnResult(pay, service);
+		assertEquals("0", shadowOf(service).getResultIntent().getStringExtra("errCode"));
+		assertTrue(toast(), toast().endsWith("支付成功"));
+	}
+
+	@Test
+	public void missingParametersAreRefused() {
+		PayService service = Robolectric.buildActivity(PayService.class, new Intent()).setup().get();
+		assertEquals("参数传递不全", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNotNull(service);
+	}
+
+	@Test
+	public void bankSelectionListsTheGatewaysBanksAndHelpShowsTheAgreement() throws Exception {
+		next(login(newAccount(), "pw1"), MainActivity.class);
+		startPlugin(open(PayForMeUI.class));
+		BankSelectActivity banks = openStarted(new Intent(RuntimeEnvironment.getApplication(), BankSelectActivity.class)
+				.putExtra("strFrom", "payunbind"), BankSelectActivity.class);
+		ListView list = banks.findViewById(R.id.banklist);
+		assertEquals(3, list.getAdapter().getCount());
+		((RadioButton) banks.findViewById(R.id.cardtype_debit)).performClick();
+		idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("中国建设银行", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tv)).getText().toString());
+
+		HelpActivity help = open(HelpActivity.class);
+		assertTrue(text(help, R.id.tv_helptext).startsWith("快捷支付用户协议"));
+	}
+}
