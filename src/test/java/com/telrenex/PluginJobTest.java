@@ -142,7 +142,7 @@ public class PluginJobTest extends AppTestBase {
 
 		type(detail, R.id.et_sms_num, NineGateway.smsSentTo(MOBILE));
 		click(detail, R.id.btn_paynow);
-		waitUntil(() -> !"短信发送成功。".equals(noticeText()));
+		waitUntil(() -> !noticeText().isEmpty() && !"短信发送成功。".equals(noticeText()));
 		return noticeText();
 	}
 
