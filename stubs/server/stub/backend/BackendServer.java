@@ -265,31 +265,31 @@ public class BackendServer {
 		case "rechargeWap.asp":
 			return rechargeWap(a, p);
 		case "rechargeList.asp":
-			return listPage(a, p, a == null ? null : a.recharges, "sid", "income", "over", "adate");
+			return listPage(a, p, "recharge", "sid", "income", "over", "adate");
 		case "rechargeShow.asp":
-			return show(a, p, a == null ? null : a.recharges, "sid", "flag", "income", "rtype", "rates", "over", "adate");
+			return show(a, p, "recharge", "sid", "flag", "income", "rtype", "rates", "over", "adate");
 		case "withdraw.asp":
 			return json(a != null && signed(p, "name") ? balances(a, true) : List.of());
 		case "withdrawSave.asp":
 			return withdraw(a, p);
 		case "withdrawList.asp":
-			return listPage(a, p, a == null ? null : a.withdrawals, "sid", "income", "over", "adate");
+			return listPage(a, p, "withdraw", "sid", "income", "over", "adate");
 		case "withdrawShow.asp":
-			return show(a, p, a == null ? null : a.withdrawals, "sid", "flag", "income", "rtype", "bank", "fee", "over", "adate");
+			return show(a, p, "withdraw", "sid", "flag", "income", "rtype", "bank", "fee", "over", "adate");
 		case "life_tranInit.asp":
 			return json(a != null && signed(p, "name") ? balances(a, false) : List.of());
 		case "life_tranSave.asp":
 			return transfer(a, p);
 		case "life_tranList.asp":
-			return listPage(a, p, a == null ? null : a.transfers, "sid", "account", "over");
+			return listPage(a, p, "transfer", "sid", "account", "over");
 		case "life_tranShow.asp":
-			return show(a, p, a == null ? null : a.transfers, "sid", "flag", "account", "income", "rtype", "fee", "over", "adate");
+			return show(a, p, "transfer", "sid", "flag", "account", "income", "rtype", "fee", "over", "adate");
 		case "life_mobileSave.asp":
 			return mobileSave(a, p);
 		case "life_mobileList.asp":
-			return listPage(a, p, a == null ? null : a.mobiles, "sid", "mobile", "over");
+			return listPage(a, p, "mobile", "sid", "mobile", "over");
 		case "life_mobileShow.asp":
-			return show(a, p, a == null ? null : a.mobiles, "sid", "flag", "income", "rtype", "mobile", "fee", "over", "adate");
+			return show(a, p, "mobile", "sid", "flag", "income", "rtype", "mobile", "fee", "over", "adate");
 		case "life_detailList.asp":
 			return detailList(a, p);
 		case "life_detailShow.asp":
@@ -459,14 +459,30 @@ public class BackendServer {
 	private static final Map<String, Map<String, String>> FLAG_NAMES = Map.of(
 			"recharge", Map.of("0", "未支付", "1", "已支付"),
 			"withdraw", Map.of("0", "待审核", "1", "已结算"),
-			"life", Map.of("0", "处理中", "1", "成功"));
+			"transfer", Map.of("0", "处理中", "1", "成功"),
+			"mobile", Map.of("0", "处理中", "1", "成功"));
+
+	/** The account's rows of one kind: recharge, withdraw, transfer or mobile. */
+	private static List<Map<String, String>> rows(Account a, String kind) {
+		switch (kind) {
+		case "recharge":
+			return a.recharges;
+		case "withdraw":
+			return a.withdrawals;
+		case "transfer":
+			return a.transfers;
+		default:
+			return a.mobiles;
+		}
+	}
 
 	/** One page of rows, filtered by rtype and flag (-1 = all): [{nflag}, rows…]. */
-	private String listPage(Account a, Map<String, String> p, List<Map<String, String>> rows, String... fields) {
-		List<Object> out = new ArrayList<>();
+	private String listPage(Account a, Map<String, String> p, String kind, String... fields) {
 		if (a == null || !signed(p, "name", "rtype", "flag", "page")) {
 			return "";
 		}
+		List<Map<String, String>> rows = rows(a, kind);
+		List<Object> out = new ArrayList<>();
 		Predicate<Map<String, String>> keep = r -> ("-1".equals(p.get("rtype")) || p.get("rtype").equals(r.get("rtype")))
 				&& ("-1".equals(p.get("flag")) || p.get("flag").equals(r.get("flag")));
 		List<Map<String, String>> matched = new ArrayList<>();
@@ -489,13 +505,12 @@ public class BackendServer {
 	}
 
 	/** One row's details; flag and rtype as their names. */
-	private String show(Account a, Map<String, String> p, List<Map<String, String>> rows, String... fields) {
+	private String show(Account a, Map<String, String> p, String kind, String... fields) {
 		if (a == null || !signed(p, "name", "id")) {
 			return "";
 		}
-		for (Map<String, String> r : rows) {
+		for (Map<String, String> r : rows(a, kind)) {
 			if (r.get("sid").equals(p.get("id"))) {
-				String kind = rows == a.recharges ? "recharge" : rows == a.withdrawals ? "withdraw" : "life";
 				Map<String, String> out = new LinkedHashMap<>();
 				for (String f : fields) {
 					out.put(f, r.get(f));

@@ -3,6 +3,7 @@ package com.belnofen.nine.pay.plug.secure;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
@@ -17,7 +18,7 @@ public class DESPlus {
 		byte[] keyBytes = new byte[8];
 		byte[] src = key.getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(src, 0, keyBytes, 0, Math.min(src.length, 8));
-		javax.crypto.SecretKey secret = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes));
+		SecretKey secret = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes));
 		encryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		encryptCipher.init(Cipher.ENCRYPT_MODE, secret);
 		decryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
