@@ -50,6 +50,12 @@ public class MoneyJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	/** Chooses a spinner's item, as a user does, and lets the screen react. */
+	private static void select(Activity screen, int spinnerId, int position) {
+		((Spinner) screen.findViewById(spinnerId)).setSelection(position);
+		settle();
+	}
+
 	private static int rows(Activity screen, int listId) {
 		Adapter adapter = ((ListView) screen.findViewById(listId)).getAdapter();
 		return adapter == null ? 0 : adapter.getCount();
@@ -113,14 +119,11 @@ public class MoneyJobsTest extends AppTestBase {
 		click(list, R.id.btn_records_list_next);
 		assertEquals("已经是最后一页了!", toast());
 
-		((Spinner) list.findViewById(R.id.spPaylist1)).setSelection(2);
-		settle();
+		select(list, R.id.spPaylist1, 2);
 		assertEquals(1, rows(list, R.id.records_list_listView));
-		((Spinner) list.findViewById(R.id.spRflagList2)).setSelection(2);
-		settle();
+		select(list, R.id.spRflagList2, 2);
 		assertEquals(0, rows(list, R.id.records_list_listView));
-		((Spinner) list.findViewById(R.id.spRflagList2)).setSelection(1);
-		settle();
+		select(list, R.id.spRflagList2, 1);
 		clickItem((ListView) list.findViewById(R.id.records_list_listView), 0);
 		RecordsInfo info = next(list, RecordsInfo.class);
 		assertEquals("未支付", cell(info, R.id.records_info_listView, 1, "value"));
@@ -143,14 +146,12 @@ public class MoneyJobsTest extends AppTestBase {
 		type(cash, R.id.cash_money, "60000");
 		click(cash, R.id.btn_submit_cash);
 		assertEquals("最大提现：50000.0", toast());
-		((Spinner) cash.findViewById(R.id.cash_type_sp)).setSelection(1);
-		settle();
+		select(cash, R.id.cash_type_sp, 1);
 		type(cash, R.id.cash_money, "1500");
 		click(cash, R.id.btn_submit_cash);
 		assertEquals("通道：【分润余额】余额不足!", toast());
 
-		((Spinner) cash.findViewById(R.id.cash_type_sp)).setSelection(0);
-		settle();
+		select(cash, R.id.cash_type_sp, 0);
 		type(cash, R.id.cash_money, "20");
 		click(cash, R.id.btn_submit_cash);
 		assertEquals(String.format("提现申请已提交，余额：%.2f", before - 20), toast());
@@ -164,11 +165,9 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals("18.00", cell(list, R.id.listview_cash_list, 0, "over"));
 		click(list, R.id.btn_cash_list_up);
 		assertEquals("已经是第一页了！", toast());
-		((Spinner) list.findViewById(R.id.spinner_cash_list2)).setSelection(2);
-		settle();
+		select(list, R.id.spinner_cash_list2, 2);
 		assertEquals(0, rows(list, R.id.listview_cash_list));
-		((Spinner) list.findViewById(R.id.spinner_cash_list2)).setSelection(1);
-		settle();
+		select(list, R.id.spinner_cash_list2, 1);
 		clickItem((ListView) list.findViewById(R.id.listview_cash_list), 0);
 		CashInfo info = next(list, CashInfo.class);
 		assertEquals("待审核", cell(info, R.id.records_info_listView, 1, "value"));
@@ -193,11 +192,9 @@ public class MoneyJobsTest extends AppTestBase {
 		settle();
 		assertEquals("6228480011112222", cell(list, R.id.records_list_listView, 0, "account"));
 		assertEquals("10.45", cell(list, R.id.records_list_listView, 0, "over"));
-		((Spinner) list.findViewById(R.id.spRflagList2)).setSelection(1);
-		settle();
+		select(list, R.id.spRflagList2, 1);
 		assertEquals(0, rows(list, R.id.records_list_listView));
-		((Spinner) list.findViewById(R.id.spRflagList2)).setSelection(2);
-		settle();
+		select(list, R.id.spRflagList2, 2);
 		clickItem((ListView) list.findViewById(R.id.records_list_listView), 0);
 		TransferInfo info = next(list, TransferInfo.class);
 		assertEquals("成功", cell(info, R.id.records_info_listView, 1, "value"));
