@@ -84,8 +84,10 @@ public class BackendServer {
 		channel("2", "宝付快捷支付", "宝付", "0.5", "100000178", "bf8k2m5q7r", "10", "20000");
 		channel("3", "腾付通支付", "腾付通", "0.5", "888000101", "tf3x9c2v1b", "10", "20000");
 		channel("4", "19Pay快捷支付", "19Pay", "0.4", "190000001", "nine1k4d8s", "1", "5000");
-		balanceChannel("1", "账户余额", "10", "50000");
-		balanceChannel("2", "分润余额", "100", "2000");
+		balanceChannel("1", "10", "50000");
+		balanceChannel("2", "100", "2000");
+		balanceChannel("3", "10", "20000");
+		balanceChannel("4", "1", "5000");
 		posts.put("86", new String[] { "用户服务协议", "《用户服务协议》&nbsp本协议是您与本平台之间关于使用移动收款服务的约定。"
 				+ "注册即表示您同意遵守本平台的各项规则，妥善保管账户与密码，并对账户下的交易负责。" });
 		posts.put("90", new String[] { "如何充值", "<h3>如何充值</h3><p>在“移动收款”中输入金额，选择支付通道后提交。</p>" });
@@ -101,8 +103,8 @@ public class BackendServer {
 				"bankCard", "6216610100001234567", "aname", "王小明", "province", "北京", "city", "北京",
 				"no", "110101199003077770", "qq", "10001");
 		accounts.put(demo.name, demo);
-		credit(demo, "1", new BigDecimal("1000.00"), "开户赠送余额");
-		credit(demo, "2", new BigDecimal("500.00"), "分润入账");
+		credit(demo, "1", new BigDecimal("1000.00"), "网银WAP充值入账");
+		credit(demo, "2", new BigDecimal("500.00"), "宝付快捷支付入账");
 	}
 
 	private void channel(String id, String name, String rname, String rates, String merNo, String merKey,
@@ -114,9 +116,10 @@ public class BackendServer {
 		channels.add(c);
 	}
 
-	private void balanceChannel(String id, String name, String wmin, String wmax) {
+	/** A withdrawal channel: the recharge channel of that id, with a balance and withdrawal limits of its own. */
+	private void balanceChannel(String id, String wmin, String wmax) {
 		Map<String, String> c = new LinkedHashMap<>();
-		fill(c, "id", id, "name", name, "wmin", wmin, "wmax", wmax);
+		fill(c, "id", id, "name", channelById(channels, id).get("name"), "wmin", wmin, "wmax", wmax);
 		balanceChannels.add(c);
 	}
 
@@ -348,9 +351,6 @@ public class BackendServer {
 		fill(a.info, "bank", p.get("bank1"), "branches", p.get("branches1"), "subbranch", p.get("subbranch1"),
 				"bankCard", p.get("bankCard1"), "aname", p.get("fname"), "province", p.get("province1"),
 				"city", p.get("city1"), "no", p.get("no"), "qq", p.get("qq"));
-		for (Map<String, String> c : balanceChannels) {
-			a.balances.put(c.get("id"), BigDecimal.ZERO.setScale(2));
-		}
 		accounts.put(a.name, a);
 		return result(true, "注册成功，请登录");
 	}
@@ -404,10 +404,7 @@ public class BackendServer {
 
 	/** Takes the amount from the channel's balance, or answers why it can't. */
 	private String debit(Account a, String channel, BigDecimal amount, String type, String desc) {
-		BigDecimal over = a.balances.get(channel);
-		if (over == null) {
-			return "通道不存在";
-		}
+		BigDecimal over = a.balances.getOrDefault(channel, BigDecimal.ZERO.setScale(2));
 		if (over.compareTo(amount) < 0) {
 			return "余额不足";
 		}

@@ -137,7 +137,7 @@ public class MoneyJobsTest extends AppTestBase {
 		loginDemo();
 		CashUI cash = open(CashUI.class);
 		settle();
-		assertEquals(2, rows(cash, R.id.cash_listView));
+		assertEquals(4, rows(cash, R.id.cash_listView));
 		assertEquals("提现说明：每笔手续费2元，审核后一个工作日内到账。", text(cash, R.id.text_cash_rprompt));
 		double before = Double.parseDouble(cell(cash, R.id.cash_listView, 0, "over"));
 		type(cash, R.id.cash_money, "5");
@@ -149,7 +149,7 @@ public class MoneyJobsTest extends AppTestBase {
 		select(cash, R.id.cash_type_sp, 1);
 		type(cash, R.id.cash_money, "1500");
 		click(cash, R.id.btn_submit_cash);
-		assertEquals("通道：【分润余额】余额不足!", toast());
+		assertEquals("通道：【宝付快捷支付】余额不足!", toast());
 
 		select(cash, R.id.cash_type_sp, 0);
 		type(cash, R.id.cash_money, "20");
@@ -163,6 +163,10 @@ public class MoneyJobsTest extends AppTestBase {
 		settle();
 		assertEquals("20.00", cell(list, R.id.listview_cash_list, 0, "income"));
 		assertEquals("18.00", cell(list, R.id.listview_cash_list, 0, "over"));
+		select(list, R.id.spinner_cash_list1, 2);
+		assertEquals(0, rows(list, R.id.listview_cash_list));
+		select(list, R.id.spinner_cash_list1, 1);
+		assertEquals("20.00", cell(list, R.id.listview_cash_list, 0, "income"));
 		click(list, R.id.btn_cash_list_up);
 		assertEquals("已经是第一页了！", toast());
 		select(list, R.id.spinner_cash_list2, 2);
@@ -186,7 +190,7 @@ public class MoneyJobsTest extends AppTestBase {
 		type(transfer, R.id.edit2_tran, "10.456");
 		assertEquals("10.45", text(transfer, R.id.edit2_tran));
 		click(transfer, R.id.btn_tran);
-		assertTrue(toast(), toast().startsWith("转账成功，账户余额："));
+		assertTrue(toast(), toast().startsWith("转账成功，网银WAP充值："));
 
 		TransferList list = open(TransferList.class);
 		settle();
@@ -198,7 +202,7 @@ public class MoneyJobsTest extends AppTestBase {
 		clickItem((ListView) list.findViewById(R.id.records_list_listView), 0);
 		TransferInfo info = next(list, TransferInfo.class);
 		assertEquals("成功", cell(info, R.id.records_info_listView, 1, "value"));
-		assertEquals("账户余额", cell(info, R.id.records_info_listView, 4, "value"));
+		assertEquals("网银WAP充值", cell(info, R.id.records_info_listView, 4, "value"));
 	}
 
 	@Test
