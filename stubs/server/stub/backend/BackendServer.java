@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend (http://m.*.example/app/*.asp) and for the 宝付 gateway's
- * PayReceive/upsend.aspx. It is not the real service: one in-memory server on port 80 of this
+ * PayReceive/upsend.aspx, and for the page where the 19Pay gateway's cards sign the quick-pay agreement
+ * (PaySign/sign.aspx). It is not the real service: one in-memory server on port 80 of this
  * machine (stubs/hosts maps every host name the app uses to 127.0.0.1) answering each path the app
  * calls. Accounts, orders, balances and their movements live in memory, seeded with one audited demo
  * account; every answer is computed from that state and the request, and every request's md5
@@ -299,6 +300,8 @@ public class BackendServer {
 			return detailShow(a, p);
 		case "upsend.aspx":
 			return upsend(p);
+		case "sign.aspx":
+			return "<!DOCTYPE html><html><body><p>快捷支付用户协议已签署，请返回继续支付。</p></body></html>";
 		default:
 			return null;
 		}

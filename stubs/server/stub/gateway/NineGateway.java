@@ -3,8 +3,9 @@
  * "pay" (stubs/native/pay.c hands each sendHttp/sendHttps message here through JNI). It is not the
  * real gateway: it keeps its state in memory, checks the merchant (the 19Pay channel that the backend
  * stand-in lists) and the request signatures, hands out keys, knows a few banks and card BINs,
- * "sends" SMS codes by recording them, binds and unbinds cards, and never takes a payment: 6011
- * answers unpaid unless a test's own call to setPaid(true) says otherwise.
+ * "sends" SMS codes by recording them, binds each card once and unbinds cards, has the cards of one
+ * bank sign the quick-pay agreement once before their first payment, and never takes a payment:
+ * 6011 answers unpaid unless a test's own call to setPaid(true) says otherwise.
  */
 package stub.gateway;
 
@@ -21,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stub.backend.BackendServer;
 
@@ -36,6 +39,8 @@ public class NineGateway {
 	private static final String[][] BINS = { { "622202", "ICBC", "借记卡" }, { "625958", "ICBC", "贷记卡" },
 			{ "622588", "CMB", "借记卡" }, { "439225", "CMB", "贷记卡" }, { "621661", "BOC", "借记卡" },
 			{ "625907", "BOC", "贷记卡" }, { "621700", "CCB", "借记卡" } };
+	/** The bank whose cards need the quick-pay agreement signed once before their first payment. */
+	private static final String SIGNING_BANK = "BOC";
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Map<String, String> testKeys = new HashMap<>();
@@ -43,6 +48,8 @@ public class NineGateway {
 	private static final Map<String, List<Map<String, String>>> cards = new HashMap<>();
 	private static final Map<String, Map<String, String>> orders = new HashMap<>();
 	private static final Map<String, String> smsSent = new HashMap<>();
+	/** Merchant user and card number of each card whose agreement is signed. */
+	private static final Set<String> signedCards = new HashSet<>();
 	private static String serverPublicKey;
 	private static boolean paid = false;
 	private static int seq = 1;
@@ -179,21 +186,31 @@ public class NineGateway {
 	private static String preOrder(int cmd, Map<String, String> p) throws Exception {
 		Map<String, String> c = parse(new DESPlus(p.get("des_key")).decrypt(p.get("des_content")), "&");
 		String owner = p.get("mxid") + "|" + c.get("mx_userid");
+		String number = c.getOrDefault("bank_card_num", "");
 		Map<String, String> card = null;
 		for (Map<String, String> bound : cards.getOrDefault(owner, new ArrayList<>())) {
-			if (bound.get("bindSno").equals(c.get("bind_sno"))) {
+			if (bound.get("bindSno").equals(c.get("bind_sno")) || bound.get("bankAccount").equals(number)) {
 				card = bound;
 			}
 		}
 		if (card == null) {
-			String number = c.getOrDefault("bank_card_num", "");
+			if (bin(number) == null || !VerifyIdCard.checkBankCard(number)) {
+				return reply(cmd, "1", "2", "银行卡号有误");
+			}
+			if (!c.getOrDefault("mobile", "").matches("1[3-9]\\d{9}")) {
+				return reply(cmd, "1", "31020", "手机号码有误");
+			}
+			if (!VerifyIdCard.verify(c.get("id_cardnum"))) {
+				return reply(cmd, "1", "31021", "身份证号有误");
+			}
+		}
+		String account = card == null ? number : card.get("bankAccount");
+		if (SIGNING_BANK.equals(bin(account)[1]) && signedCards.add(owner + "|" + account)) {
+			return reply(cmd, "1", "31017", "该卡首次支付前须签署快捷支付协议", "signUrl",
+					"http://paygate.pellavio.com/PaySign/sign.aspx");
+		}
+		if (card == null) {
 			String[] bin = bin(number);
-			if (bin == null || !VerifyIdCard.checkBankCard(number)) {
-				return reply(cmd, "1", "31020", "银行卡号有误");
-			}
-			if (!c.getOrDefault("mobile", "").matches("1\\d{10}") || !VerifyIdCard.verify(c.get("id_cardnum"))) {
-				return reply(cmd, "1", "31019", "持卡人信息有误");
-			}
 			boolean credit = "CREDITCARD".equals(c.get("acct_type"));
 			String valid = c.getOrDefault("valid_date", "");
 			card = new LinkedHashMap<>();

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,13 +24,15 @@ import com.android.sdksandbox.flags.Flags;
 import com.belnofen.nine.pay.plug.PayService;
 import com.belnofen.nine.pay.plug.activities.BankSelectActivity;
 import com.belnofen.nine.pay.plug.activities.HelpActivity;
-import com.belnofen.nine.pay.plug.activities.PayWithBindActivity;
 import com.belnofen.nine.pay.plug.activities.PayWithUnbindActivity;
 import com.belnofen.nine.pay.plug.activities.PayWithUnbindDetailActivity;
+import com.belnofen.nine.pay.plug.activities.Sign2UrlActivity;
 import com.telrenex.ksb.R;
 import com.ui.PayForMeUI;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -45,6 +47,9 @@ import stub.gateway.NineGateway;
 
 public class PluginJobTest extends AppTestBase {
 	private static final String CREDIT_CARD = "4392250000000017";
+	private static final String SECOND_CARD = "4392250000000025";
+	/** A card of the bank whose cards need the quick-pay agreement signed first. */
+	private static final String SIGNING_CARD = "6259070000000008";
 	private static final String MOBILE = "13612345678";
 
 	/** Host set-up: Robolectric runs LocalActivityManager (PayService is an ActivityGroup) only with this flag off. */
@@ -109,41 +114,68 @@ public class PluginJobTest extends AppTestBase {
 		idle();
 	}
 
-	/** Enters a new card, gets the SMS and confirms; returns the notice text the gateway's answer shows. */
-	private String payWithNewCard(PayService service) throws Exception {
-		PayWithUnbindActivity unbind = (PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity();
+	/** Clicks a button whose work asks the gateway; returns the text of the notice that the answer shows. */
+	private static String ask(Activity screen, int button) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(screen, button);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before && !noticeText().isEmpty());
+		return noticeText();
+	}
+
+	/** Enters a card number on the new-card screen; returns the detail screen that the card's BIN opens. */
+	private static PayWithUnbindDetailActivity enterCard(PayWithUnbindActivity unbind, String number) throws Exception {
 		nextStarted();
-		type(unbind, R.id.et_card_num, "4392250000000016");
-		click(unbind, R.id.btn_next);
-		assertEquals("请正确填写银行卡号！", toast());
-		type(unbind, R.id.et_card_num, CREDIT_CARD);
+		type(unbind, R.id.et_card_num, number);
 		click(unbind, R.id.btn_next);
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		PayWithUnbindDetailActivity detail = openStarted(nextStarted(), PayWithUnbindDetailActivity.class);
-		assertEquals("招商银行", text(detail, R.id.tv_bank_name));
-		assertEquals("信用卡", text(detail, R.id.tv_card_type));
+		return openStarted(nextStarted(), PayWithUnbindDetailActivity.class);
+	}
 
-		click(detail, R.id.btn_get_sms);
-		assertEquals("请正确填写开户姓名！", toast());
+	/** Types the card holder's details, with a credit card's valid date two years from today. */
+	private static void fillHolder(PayWithUnbindDetailActivity detail, String mobile) {
 		type(detail, R.id.et_card_holder, "张三");
-		type(detail, R.id.et_card_holder_id, "110105194912310021");
-		click(detail, R.id.btn_get_sms);
-		assertEquals("请正确填写身份证号！", toast());
 		type(detail, R.id.et_card_holder_id, "11010519491231002X");
-		type(detail, R.id.et_card_mobile, MOBILE);
-		type(detail, R.id.et_card_valid_date, "1228");
+		type(detail, R.id.et_card_mobile, mobile);
+		type(detail, R.id.et_card_valid_date, LocalDate.now().plusYears(2).format(DateTimeFormatter.ofPattern("MMyy")));
 		EditText cvv2 = detail.findViewById(R.id.et_card_cvv2);
+		cvv2.setText("");
 		cvv2.append("1");
 		cvv2.append("2");
 		cvv2.append("3");
-		click(detail, R.id.btn_get_sms);
-		waitUntil(() -> "短信发送成功。".equals(noticeText()));
-		okOnNotice();
+	}
 
+	/** Types the SMS code that the gateway sent and pays; returns the notice of the gateway's answer. */
+	private static String payNow(PayWithUnbindDetailActivity detail) throws Exception {
 		type(detail, R.id.et_sms_num, NineGateway.smsSentTo(MOBILE));
-		click(detail, R.id.btn_paynow);
-		waitUntil(() -> !noticeText().isEmpty() && !"短信发送成功。".equals(noticeText()));
-		return noticeText();
+		return ask(detail, R.id.btn_paynow);
+	}
+
+	/** Pays with a new card on the card's detail screen; returns the notice of the gateway's answer. */
+	private static String payWithCard(PayWithUnbindDetailActivity detail) throws Exception {
+		fillHolder(detail, MOBILE);
+		assertEquals("短信发送成功。", ask(detail, R.id.btn_get_sms));
+		okOnNotice();
+		return payNow(detail);
+	}
+
+	/** Pays with the credit card on the plug-in's new-card screen; returns the notice of the gateway's answer. */
+	private static String payWithNewCard(PayService service) throws Exception {
+		return payWithCard(enterCard((PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity(), CREDIT_CARD));
+	}
+
+	/** Opens the bound-card screen's card list; returns its rows. */
+	private static ListView cardList(PayService service) {
+		click(service.getLocalActivityManager().getCurrentActivity(), R.id.tv_card_info);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_banklist);
+	}
+
+	/** From the bound-card screen: the card list's add button, a bank, then the card's number; returns its detail screen. */
+	private static PayWithUnbindDetailActivity addCard(PayService service, String number) throws Exception {
+		cardList(service).getRootView().findViewById(R.id.btn_add_new).performClick();
+		idle();
+		BankSelectActivity banks = openStarted(nextStarted(), BankSelectActivity.class);
+		clickItem(banks.findViewById(R.id.banklist), 0);
+		return enterCard(openStarted(nextStarted(), PayWithUnbindActivity.class), number);
 	}
 
 	@Test
@@ -151,8 +183,38 @@ public class PluginJobTest extends AppTestBase {
 		next(login(newAccount(), "pw1"), MainActivity.class);
 		PayForMeUI pay = open(PayForMeUI.class);
 		PayService service = startPlugin(pay);
-		assertTrue(service.getLocalActivityManager().getCurrentActivity() instanceof PayWithUnbindActivity);
-		String notice = payWithNewCard(service);
+		PayWithUnbindActivity unbind = (PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity();
+		nextStarted();
+		click(unbind, R.id.tv_suport_banks);
+		BankSelectActivity banks = openStarted(nextStarted(), BankSelectActivity.class);
+		ListView list = banks.findViewById(R.id.banklist);
+		assertEquals(3, list.getAdapter().getCount());
+		((RadioButton) banks.findViewById(R.id.cardtype_debit)).performClick();
+		idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("中国建设银行", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tv)).getText().toString());
+
+		type(unbind, R.id.et_card_num, "4392250000000016");
+		click(unbind, R.id.btn_next);
+		assertEquals("请正确填写银行卡号！", toast());
+		PayWithUnbindDetailActivity detail = enterCard(unbind, CREDIT_CARD);
+		assertEquals("招商银行", text(detail, R.id.tv_bank_name));
+		assertEquals("信用卡", text(detail, R.id.tv_card_type));
+		click(detail, R.id.tv_agreement);
+		assertTrue(text(openStarted(nextStarted(), HelpActivity.class), R.id.tv_helptext).startsWith("快捷支付用户协议"));
+
+		click(detail, R.id.btn_get_sms);
+		assertEquals("请正确填写开户姓名！", toast());
+		fillHolder(detail, "12012345678");
+		type(detail, R.id.et_card_holder_id, "110105194912310021");
+		click(detail, R.id.btn_get_sms);
+		assertEquals("请正确填写身份证号！", toast());
+		type(detail, R.id.et_card_holder_id, "11010519491231002X");
+		assertEquals("手机号码有误", ask(detail, R.id.btn_get_sms));
+		okOnNotice();
+		assertTrue(detail.findViewById(R.id.et_card_mobile).isFocused());
+
+		String notice = payWithCard(detail);
 		assertTrue(notice, notice.endsWith("未支付：银行未完成扣款"));
 		okOnNotice();
 		returnResult(pay, service);
@@ -161,25 +223,24 @@ public class PluginJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void aBoundCardIsShownListedAndUnbound() throws Exception {
+	public void slidingACardUnbindsThatCard() throws Exception {
 		next(login(newAccount(), "pw1"), MainActivity.class);
-		PayForMeUI pay = open(PayForMeUI.class);
-		payWithNewCard(startPlugin(pay));
+		payWithNewCard(startPlugin(open(PayForMeUI.class)));
+		okOnNotice();
+		PayService service = startPlugin(open(PayForMeUI.class));
+		assertEquals("招商银行 信用卡(" + CREDIT_CARD + ")", text(service.getLocalActivityManager().getCurrentActivity(), R.id.tv_card_info));
+		payWithCard(addCard(service, SECOND_CARD));
 		okOnNotice();
 
-		PayService service = startPlugin(open(PayForMeUI.class));
-		PayWithBindActivity bind = (PayWithBindActivity) service.getLocalActivityManager().getCurrentActivity();
-		assertEquals("招商银行 信用卡(" + CREDIT_CARD + ")", text(bind, R.id.tv_card_info));
-		click(bind, R.id.tv_card_info);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView cards = popup.getContentView().findViewById(R.id.lv_banklist);
-		int before = cards.getAdapter().getCount();
-		assertTrue(before >= 1);
-		View content = popup.getContentView();
+		ListView cards = cardList(startPlugin(open(PayForMeUI.class)));
+		assertEquals(2, cards.getAdapter().getCount());
+		String kept = (String) cards.getAdapter().getItem(0);
+		assertTrue(kept.contains(CREDIT_CARD) != ((String) cards.getAdapter().getItem(1)).contains(CREDIT_CARD));
+		View content = cards.getRootView();
 		content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
 		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-		int y = cards.getChildAt(0).getTop() + 5;
+		int y = cards.getChildAt(1).getTop() + 5;
 		long now = SystemClock.uptimeMillis();
 		cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
 		cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 400, y, 0));
@@ -188,7 +249,34 @@ public class PluginJobTest extends AppTestBase {
 		okOnNotice();
 		waitUntil(() -> "解绑成功".equals(noticeText()));
 		okOnNotice();
-		assertEquals(before - 1, cards.getAdapter().getCount());
+		assertEquals(1, cards.getAdapter().getCount());
+
+		service = startPlugin(open(PayForMeUI.class));
+		assertEquals(kept, text(service.getLocalActivityManager().getCurrentActivity(), R.id.tv_card_info));
+		assertEquals(1, cardList(service).getAdapter().getCount());
+	}
+
+	@Test
+	public void aCardOfTheSigningBankIsSignedOnceAndBoundOnce() throws Exception {
+		next(login(newAccount(), "pw1"), MainActivity.class);
+		PayService service = startPlugin(open(PayForMeUI.class));
+		PayWithUnbindDetailActivity detail = enterCard(
+				(PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity(), SIGNING_CARD);
+		fillHolder(detail, MOBILE);
+		assertEquals("该卡首次支付前须签署快捷支付协议", ask(detail, R.id.btn_get_sms));
+		okOnNotice();
+		Sign2UrlActivity sign = openStarted(nextStarted(), Sign2UrlActivity.class);
+		assertEquals("http://paygate.pellavio.com/PaySign/sign.aspx",
+				shadowOf((WebView) sign.findViewById(R.id.webView1)).getLastLoadedUrl());
+		click(sign, R.id.iv_backto);
+		assertTrue(sign.isFinishing());
+		assertTrue(payWithCard(detail).endsWith("未支付：银行未完成扣款"));
+		okOnNotice();
+
+		service = startPlugin(open(PayForMeUI.class));
+		assertTrue(payWithCard(addCard(service, SIGNING_CARD)).endsWith("未支付：银行未完成扣款"));
+		okOnNotice();
+		assertEquals(1, cardList(startPlugin(open(PayForMeUI.class))).getAdapter().getCount());
 	}
 
 	@Test
@@ -213,22 +301,5 @@ public class PluginJobTest extends AppTestBase {
 		PayService service = Robolectric.buildActivity(PayService.class, new Intent()).setup().get();
 		assertEquals("参数传递不全", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertNotNull(service);
-	}
-
-	@Test
-	public void bankSelectionListsTheGatewaysBanksAndHelpShowsTheAgreement() throws Exception {
-		next(login(newAccount(), "pw1"), MainActivity.class);
-		startPlugin(open(PayForMeUI.class));
-		BankSelectActivity banks = openStarted(new Intent(RuntimeEnvironment.getApplication(), BankSelectActivity.class)
-				.putExtra("strFrom", "payunbind"), BankSelectActivity.class);
-		ListView list = banks.findViewById(R.id.banklist);
-		assertEquals(3, list.getAdapter().getCount());
-		((RadioButton) banks.findViewById(R.id.cardtype_debit)).performClick();
-		idle();
-		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("中国建设银行", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tv)).getText().toString());
-
-		HelpActivity help = open(HelpActivity.class);
-		assertTrue(text(help, R.id.tv_helptext).startsWith("快捷支付用户协议"));
 	}
 }

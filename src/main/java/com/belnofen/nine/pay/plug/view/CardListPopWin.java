@@ -286,6 +286,7 @@ public class CardListPopWin extends PopupWindow implements
                     waitDialog.setDialogShowContent("正在解除绑定,请稍后!");
                 }
                 waitDialog.show();
+                Data.currentCard = pCardInfos.get(pos);
                 String url = SignPack.unBindQuickPay();
                 // This Handler is created inside a dialog click callback, so the result is handled
                 // on the UI thread and may touch views.
