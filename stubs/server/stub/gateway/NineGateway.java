@@ -193,8 +193,10 @@ public class NineGateway {
 				card = bound;
 			}
 		}
+		String account = card == null ? number : card.get("bankAccount");
+		String[] bin = bin(account);
 		if (card == null) {
-			if (bin(number) == null || !VerifyIdCard.checkBankCard(number)) {
+			if (bin == null || !VerifyIdCard.checkBankCard(number)) {
 				return reply(cmd, "1", "2", "银行卡号有误");
 			}
 			if (!c.getOrDefault("mobile", "").matches("1[3-9]\\d{9}")) {
@@ -204,13 +206,11 @@ public class NineGateway {
 				return reply(cmd, "1", "31021", "身份证号有误");
 			}
 		}
-		String account = card == null ? number : card.get("bankAccount");
-		if (SIGNING_BANK.equals(bin(account)[1]) && signedCards.add(owner + "|" + account)) {
+		if (SIGNING_BANK.equals(bin[1]) && signedCards.add(owner + "|" + account)) {
 			return reply(cmd, "1", "31017", "该卡首次支付前须签署快捷支付协议", "signUrl",
 					"http://paygate.pellavio.com/PaySign/sign.aspx");
 		}
 		if (card == null) {
-			String[] bin = bin(number);
 			boolean credit = "CREDITCARD".equals(c.get("acct_type"));
 			String valid = c.getOrDefault("valid_date", "");
 			card = new LinkedHashMap<>();

@@ -91,6 +91,11 @@ public class PluginJobTest extends AppTestBase {
 		return msg == null ? "" : msg.getText().toString();
 	}
 
+	/** The screen that the plug-in's ActivityGroup shows. */
+	private static Activity shown(PayService service) {
+		return service.getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** Pays from PayForMeUI with the 19Pay channel; returns the plug-in, handshake done. */
 	private PayService startPlugin(PayForMeUI pay) throws Exception {
 		pick(pay.findViewById(R.id.textView9), 3);
@@ -99,7 +104,7 @@ public class PluginJobTest extends AppTestBase {
 		ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(PayService.class.getName(), request.intent.getComponent().getClassName());
 		PayService service = Robolectric.buildActivity(PayService.class, request.intent).setup().get();
-		waitUntil(() -> service.getLocalActivityManager().getCurrentActivity() != null);
+		waitUntil(() -> shown(service) != null);
 		return service;
 	}
 
@@ -107,7 +112,7 @@ public class PluginJobTest extends AppTestBase {
 	private static void returnResult(PayForMeUI pay, PayService service) {
 		// Host set-up: on the platform, finishing the screen that an ActivityGroup embeds finishes the
 		// group (Activity.finish calls its parent's finishFromChild); Robolectric's finish does not.
-		Activity embedded = service.getLocalActivityManager().getCurrentActivity();
+		Activity embedded = shown(service);
 		assertTrue(embedded.isFinishing());
 		service.finishFromChild(embedded);
 		shadowOf(pay).receiveResult(service.getIntent(), shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
@@ -160,12 +165,12 @@ public class PluginJobTest extends AppTestBase {
 
 	/** Pays with the credit card on the plug-in's new-card screen; returns the notice of the gateway's answer. */
 	private static String payWithNewCard(PayService service) throws Exception {
-		return payWithCard(enterCard((PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity(), CREDIT_CARD));
+		return payWithCard(enterCard((PayWithUnbindActivity) shown(service), CREDIT_CARD));
 	}
 
 	/** Opens the bound-card screen's card list; returns its rows. */
 	private static ListView cardList(PayService service) {
-		click(service.getLocalActivityManager().getCurrentActivity(), R.id.tv_card_info);
+		click(shown(service), R.id.tv_card_info);
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_banklist);
 	}
 
@@ -183,7 +188,7 @@ public class PluginJobTest extends AppTestBase {
 		next(login(newAccount(), "pw1"), MainActivity.class);
 		PayForMeUI pay = open(PayForMeUI.class);
 		PayService service = startPlugin(pay);
-		PayWithUnbindActivity unbind = (PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity();
+		PayWithUnbindActivity unbind = (PayWithUnbindActivity) shown(service);
 		nextStarted();
 		click(unbind, R.id.tv_suport_banks);
 		BankSelectActivity banks = openStarted(nextStarted(), BankSelectActivity.class);
@@ -228,7 +233,7 @@ public class PluginJobTest extends AppTestBase {
 		payWithNewCard(startPlugin(open(PayForMeUI.class)));
 		okOnNotice();
 		PayService service = startPlugin(open(PayForMeUI.class));
-		assertEquals("招商银行 信用卡(" + CREDIT_CARD + ")", text(service.getLocalActivityManager().getCurrentActivity(), R.id.tv_card_info));
+		assertEquals("招商银行 信用卡(" + CREDIT_CARD + ")", text(shown(service), R.id.tv_card_info));
 		payWithCard(addCard(service, SECOND_CARD));
 		okOnNotice();
 
@@ -252,7 +257,7 @@ public class PluginJobTest extends AppTestBase {
 		assertEquals(1, cards.getAdapter().getCount());
 
 		service = startPlugin(open(PayForMeUI.class));
-		assertEquals(kept, text(service.getLocalActivityManager().getCurrentActivity(), R.id.tv_card_info));
+		assertEquals(kept, text(shown(service), R.id.tv_card_info));
 		assertEquals(1, cardList(service).getAdapter().getCount());
 	}
 
@@ -261,7 +266,7 @@ public class PluginJobTest extends AppTestBase {
 		next(login(newAccount(), "pw1"), MainActivity.class);
 		PayService service = startPlugin(open(PayForMeUI.class));
 		PayWithUnbindDetailActivity detail = enterCard(
-				(PayWithUnbindActivity) service.getLocalActivityManager().getCurrentActivity(), SIGNING_CARD);
+				(PayWithUnbindActivity) shown(service), SIGNING_CARD);
 		fillHolder(detail, MOBILE);
 		assertEquals("该卡首次支付前须签署快捷支付协议", ask(detail, R.id.btn_get_sms));
 		okOnNotice();
