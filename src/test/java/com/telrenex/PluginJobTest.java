@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -27,12 +28,18 @@ import com.belnofen.nine.pay.plug.activities.HelpActivity;
 import com.belnofen.nine.pay.plug.activities.PayWithUnbindActivity;
 import com.belnofen.nine.pay.plug.activities.PayWithUnbindDetailActivity;
 import com.belnofen.nine.pay.plug.activities.Sign2UrlActivity;
+import com.belnofen.nine.pay.plug.beans.BindCardInfo;
+import com.belnofen.nine.pay.plug.constant.Data;
+import com.belnofen.nine.pay.plug.secure.RSAHelper;
+import com.belnofen.nine.pay.plug.utils.BankListUtils;
 import com.telrenex.ksb.R;
 import com.ui.PayForMeUI;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -189,6 +196,10 @@ public class PluginJobTest extends AppTestBase {
 		PayForMeUI pay = open(PayForMeUI.class);
 		PayService service = startPlugin(pay);
 		PayWithUnbindActivity unbind = (PayWithUnbindActivity) shown(service);
+		click(unbind, R.id.iv_detail);
+		PopupWindow order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(order.isShowing());
+		assertEquals("￥12.50", ((TextView) order.getContentView().findViewById(R.id.tv_amount)).getText().toString());
 		nextStarted();
 		click(unbind, R.id.tv_suport_banks);
 		BankSelectActivity banks = openStarted(nextStarted(), BankSelectActivity.class);
@@ -203,6 +214,7 @@ public class PluginJobTest extends AppTestBase {
 		click(unbind, R.id.btn_next);
 		assertEquals("请正确填写银行卡号！", toast());
 		PayWithUnbindDetailActivity detail = enterCard(unbind, CREDIT_CARD);
+		assertEquals(CREDIT_CARD, Data.CARDNUM);
 		assertEquals("招商银行", text(detail, R.id.tv_bank_name));
 		assertEquals("信用卡", text(detail, R.id.tv_card_type));
 		click(detail, R.id.tv_agreement);
@@ -211,6 +223,7 @@ public class PluginJobTest extends AppTestBase {
 		click(detail, R.id.btn_get_sms);
 		assertEquals("请正确填写开户姓名！", toast());
 		fillHolder(detail, "12012345678");
+		assertEquals("***", text(detail, R.id.et_card_cvv2));
 		type(detail, R.id.et_card_holder_id, "110105194912310021");
 		click(detail, R.id.btn_get_sms);
 		assertEquals("请正确填写身份证号！", toast());
@@ -237,15 +250,16 @@ public class PluginJobTest extends AppTestBase {
 		payWithCard(addCard(service, SECOND_CARD));
 		okOnNotice();
 
-		ListView cards = cardList(startPlugin(open(PayForMeUI.class)));
+		service = startPlugin(open(PayForMeUI.class));
+		ListView cards = cardList(service);
 		assertEquals(2, cards.getAdapter().getCount());
-		String kept = (String) cards.getAdapter().getItem(0);
-		assertTrue(kept.contains(CREDIT_CARD) != ((String) cards.getAdapter().getItem(1)).contains(CREDIT_CARD));
+		String kept = (String) cards.getAdapter().getItem(1);
+		assertTrue(kept.contains(CREDIT_CARD) != ((String) cards.getAdapter().getItem(0)).contains(CREDIT_CARD));
 		View content = cards.getRootView();
 		content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
 		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-		int y = cards.getChildAt(1).getTop() + 5;
+		int y = cards.getChildAt(0).getTop() + 5;
 		long now = SystemClock.uptimeMillis();
 		cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
 		cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 400, y, 0));
@@ -255,6 +269,9 @@ public class PluginJobTest extends AppTestBase {
 		waitUntil(() -> "解绑成功".equals(noticeText()));
 		okOnNotice();
 		assertEquals(1, cards.getAdapter().getCount());
+		cards.getRootView().findViewById(R.id.iv_finish).performClick();
+		idle();
+		assertEquals(kept, text(shown(service), R.id.tv_card_info));
 
 		service = startPlugin(open(PayForMeUI.class));
 		assertEquals(kept, text(shown(service), R.id.tv_card_info));
@@ -299,6 +316,22 @@ public class PluginJobTest extends AppTestBase {
 		returnResult(pay, service);
 		assertEquals("0", shadowOf(service).getResultIntent().getStringExtra("errCode"));
 		assertTrue(toast(), toast().endsWith("支付成功"));
+	}
+
+	@Test
+	public void boundCardsAreFilteredOnlyByTheGivenCardType() {
+		BindCardInfo debit = new BindCardInfo("B1", "CMB", "招商银行", "6225880000000001", MOBILE, "", "DEBIT", "", "0", "", "", "", "");
+		BindCardInfo credit = new BindCardInfo("B2", "CMB", "招商银行", CREDIT_CARD, MOBILE, "", "CREDIT", "", "0", "", "", "", "");
+		List<BindCardInfo> cards = Arrays.asList(debit, credit);
+		assertEquals(cards, BankListUtils.getCards(cards, "", null));
+		assertEquals(Arrays.asList(debit), BankListUtils.getCards(cards, "CMB", "1"));
+	}
+
+	@Test
+	public void splitRsaTextDecryptsWholeAcrossChunks() throws Exception {
+		RSAHelper.generateKey();
+		String text = "a" + "快捷支付".repeat(20);
+		assertEquals(text, RSAHelper.decrypt(RSAHelper.encryptSplit(text, Data.plugin_public_key), Data.plugin_private_key));
 	}
 
 	@Test

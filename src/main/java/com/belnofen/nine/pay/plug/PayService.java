@@ -238,6 +238,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 				Data.server_public_key = CipherUtil.decryptData(
 						strMap.get("sukey"), Data.test_key);
+				dealGetBankList();
 
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
@@ -299,6 +300,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
+				waitDialog.dismiss();
+				dealServerTimeout();
 			}
 
 		} else {
@@ -368,7 +371,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 		// Get the last known location
 
-		Location loc = locationManager
+		Location loc = bestProvider == null ? null : locationManager
 				.getLastKnownLocation(bestProvider);
 
 		try {

@@ -386,7 +386,7 @@ public class PayWithBindActivity extends Activity
 											msgDialog.show();
 										
 										}
-										if("31017".equals(strMap.get("errcode"))){
+										else if("31017".equals(strMap.get("errcode"))){
 											final String errDesc = strMap.get("errdesc");
 											Data.sign2url = strMap.get("signUrl");
 											final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示", errDesc);

@@ -259,7 +259,7 @@ private void showCardBinResultNoticeDig(Message msg){
 							intent.putExtra("strFrom", "payunbind");	
 							String cardNum =et_card_num.getText().toString();
 							intent.putExtra("cardNum",cardNum);
-							Data.CARDNUM = cardNum;
+							Data.CARDNUM = cardNum.replaceAll(" ","");
 							if (strMap.get("status").equals("0")) {	 //判断是否支持
 								
 								String cardtype=strMap.get("cardType");

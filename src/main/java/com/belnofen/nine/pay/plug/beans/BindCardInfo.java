@@ -90,7 +90,7 @@ public class BindCardInfo {
 				.append(", bankAccount=").append(bankAccount)
 				.append(", userMobile=").append(userMobile)
 				.append(",cardType=").append(cardType).append(",CVV2=")
-				.append(cvv2).append(",bindTime=").append(bankIndex)
+				.append(cvv2 == null ? null : "***").append(",bindTime=").append(bankIndex)
 				.append(",lastTradeTime=").append(lastTradeTime)
 				.append(",chanIfUse=").append(chanIfUse);
 		return sb.toString();

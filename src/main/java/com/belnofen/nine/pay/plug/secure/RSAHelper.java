@@ -6,6 +6,7 @@ import android.util.Log;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -66,7 +67,7 @@ public class RSAHelper {
     }
 
     public static String encryptRSA(String msg, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance(KIND_SECURE);
         byte[] plainText = msg.getBytes();
         PublicKey pKey = getPublicKey(key);
         cipher.init(Cipher.ENCRYPT_MODE, pKey);
@@ -113,14 +114,14 @@ public class RSAHelper {
         Cipher cipher = Cipher.getInstance(KIND_SECURE);
         Key key = getPrivateKey(pkey);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         String[] arr = packets.split("!");
         for (int i = 0; i < arr.length; i++) {
             byte[] plainText = android.util.Base64.decode(arr[i], Base64.DEFAULT);
             byte[] doFinal = cipher.doFinal(plainText);
-            sb.append(new String(doFinal));
+            sb.write(doFinal);
         }
-        return sb.toString();
+        return new String(sb.toByteArray());
     }
 
     /**

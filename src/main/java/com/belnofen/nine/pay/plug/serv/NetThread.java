@@ -15,10 +15,10 @@ public class NetThread extends Thread {
 	protected static final String TAG = NetThread.class.getName();
 	
 	/** 
-	 * true: IMEI 缺失或全零时使用 http 发送
+	 * true: 使用 http 发送
 	 * false: 使用 https 发送
 	 */
-	public static final boolean SER_IP = (Data.STR_IMEI==null||Data.STR_IMEI.equals("000000000000000"));
+	public static final boolean SER_IP = false;
 	
 	private final static boolean LOCALE_IP = true;
 	private final static boolean PHONE_IP = false;

@@ -50,6 +50,7 @@ public class PluginApplication {
 				activity.finish();
 			}
 		}
+		activityList.clear();
 
 	}
 

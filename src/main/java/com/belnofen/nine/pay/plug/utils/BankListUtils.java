@@ -90,7 +90,7 @@ public class BankListUtils {
 	public static List<BindCardInfo>getCards(List<BindCardInfo> cardlist,String bankChan,String cardType){
 		if(cardType!=null&&cardType.equals("1")){
 			cardType="DEBIT";
-		}else{
+		}else if(!StringUtils.isNullOrEmpty(cardType)){
 			cardType="CREDIT";
 		}
 		List<BindCardInfo>ret=new ArrayList<BindCardInfo>();

@@ -46,11 +46,12 @@ public class ListAdapter extends BaseAdapter {
 
 			convertView = inflater.inflate(Utils.getDrawable(context,"pluglist_item"),parent,false);
 		}else{
-			// only the previously and currently selected rows need refreshing
-			if(position!=last_item&&position!=curr_item){
+			// a view still showing this row needs refreshing only if it was or is the selected row
+			if(position!=last_item&&position!=curr_item&&Integer.valueOf(position).equals(convertView.getTag())){
 				return convertView;
 			}
 		}
+		convertView.setTag(position);
 
 		TextView tv = (TextView) convertView.findViewById(Utils.getId(context, "list_tv"));
 		tv.setText(values.get(position));

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.belnofen.nine.pay.plug.constant.Data;
+import com.belnofen.nine.pay.plug.secure.RSAHelper;
 import com.belnofen.nine.pay.plug.view.NoticeMsgDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -127,10 +128,9 @@ public class Utils
             fileOut.delete();
         }
         
-        try
+        try (InputStream isIn = con.getAssets().open(strIn);  
+            OutputStream osOut = new FileOutputStream(strOut))
         {
-            InputStream isIn = con.getAssets().open(strIn);  
-            OutputStream osOut = new FileOutputStream(strOut);  
   
             byte[] buf = new byte[1024];  
             int len;  
@@ -458,8 +458,8 @@ public class Utils
         EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(bout.toByteArray());
         RSAPrivateKey privateKey = (RSAPrivateKey)keyFactory.generatePrivate(privateKeySpec);
 
-        // This stores the key object's toString(), not its encoded bytes.
-        Data.plugin_private_key = privateKey.toString();
+        // Stored as the Base64 of its encoded bytes, as RSAHelper.getKeyString gives it.
+        Data.plugin_private_key = RSAHelper.getKeyString(privateKey);
     }
     
     //password must be 6 to 19 characters and combine at least two kinds of the following:
@@ -807,7 +807,7 @@ public class Utils
                             }
                             else
                             {
-                                tempChar.append(oldChars[2]);
+                                tempChar.append("*");
                             }
                             break;
                         case 2:

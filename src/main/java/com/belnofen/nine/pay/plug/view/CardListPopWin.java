@@ -331,8 +331,8 @@ public class CardListPopWin extends PopupWindow implements
                         SlideCutListView.isSlide = false;
                         SlideCutListView.itemView.findViewById(Utils.getId(context, "tv_coating")).setVisibility(View.VISIBLE);
                         // The new current card is chosen before removal. For example, pos 3 gives
-                        // row 2, and pos 1 gives row 0.
-                        Data.currentCard = pCardInfos.get(pos > 1 ? pos - 1 : 0);
+                        // row 2, pos 1 gives row 0, and pos 0 gives row 1 when there is one.
+                        Data.currentCard = pCardInfos.get(pos > 0 ? pos - 1 : Math.min(1, pCardInfos.size() - 1));
                         Data.CARDNUM = Data.currentCard.getBankAccount();
                         // Both lists drop the same index so that rows and cards stay aligned.
                         dataSourceList.remove(pos);

@@ -68,7 +68,7 @@ public class DetailPopWin extends PopupWindow implements View.OnClickListener,
     }
 
     public void show() {
-        this.showAtLocation(ll_main, 2, 1, 0);
+        this.showAtLocation(context.getWindow().getDecorView(), 2, 1, 0);
     }
 
     void initProductList() {

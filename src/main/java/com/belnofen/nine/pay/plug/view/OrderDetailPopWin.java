@@ -66,7 +66,7 @@ public class OrderDetailPopWin extends PopupWindow implements View.OnClickListen
 	}
 
 	public void show() {
-		this.showAtLocation(ll_main, 2, 1, 0);
+		this.showAtLocation(context.getWindow().getDecorView(), 2, 1, 0);
 	}
 
 	void initProductList() {
