@@ -312,6 +312,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						mProgressDlg.dismiss();
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, "登录异常！",
+								Toast.LENGTH_LONG).show();
 					}
 
 				} else {

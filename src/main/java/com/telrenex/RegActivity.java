@@ -201,6 +201,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 						showToast("返回信息有误");
 					}
+				} else {
+					showToast("返回信息有误");
 				}
 			}
 		};
@@ -356,6 +358,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 						showToast("返回信息有误");
 					}
+				} else {
+					showToast("返回信息有误");
 				}
 			}
 		};
@@ -366,7 +370,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	 * 验证手机号码
 	 */
 	public static boolean isMobile(String paramString) {
-		return Pattern.compile("^[1][3,4,5,8][0-9]{9}$").matcher(paramString)
+		return Pattern.compile("^[1][3-9][0-9]{9}$").matcher(paramString)
 				.matches();
 	}
 
@@ -377,9 +381,12 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			View focus = RegActivity.this.getCurrentFocus();
+			if (focus == null) {
+				return false;
+			}
 			// 隐藏软键盘
-			return imm.hideSoftInputFromWindow(RegActivity.this
-					.getCurrentFocus().getWindowToken(), 0);
+			return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 		}
 	}
 

@@ -98,6 +98,9 @@ public class CashInfo extends Activity {
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				mProgressDlg.dismiss();
+					if (result == null) {
+						return;
+					}
 					try {
 						sid = result.getString("sid");
 						flag=result.getString("flag");
@@ -112,6 +115,7 @@ public class CashInfo extends Activity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					List<HashMap<String,String>> listmap=new ArrayList<HashMap<String,String>>();
 					

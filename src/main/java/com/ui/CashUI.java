@@ -107,7 +107,7 @@ public class CashUI extends Activity implements View.OnClickListener {
 			protected void onPostExecute(String result) {
 
 				try {
-					JSONArray jArray = new JSONArray(result);
+					JSONArray jArray = new JSONArray(result == null ? "" : result);
 					List<HashMap<String, String>> list_map = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject job = jArray.getJSONObject(i);
@@ -164,7 +164,7 @@ public class CashUI extends Activity implements View.OnClickListener {
 
 					String temp = edt.toString();
 					int posDot = temp.indexOf(".");
-					if (posDot <= 0)
+					if (posDot < 0)
 						return;
 					if (temp.length() - posDot - 1 > 2) {
 						edt.delete(posDot + 3, posDot + 4);
@@ -172,8 +172,10 @@ public class CashUI extends Activity implements View.OnClickListener {
 				}
 			});
 			// 从spinner中获取数据，读取数据然后赋值改变数据
-			String cashobj = spinner.getSelectedItem().toString();
-			cashobj = cashobj.replace("=", ":");// 把json字符串中的“=”,换成“：”
+			Map<?, ?> cashobj = (Map<?, ?>) spinner.getSelectedItem();
+			if (cashobj == null) {
+				return;
+			}
 			JSONObject array;
 			try {
 				array = new JSONObject(cashobj);
@@ -203,7 +205,10 @@ public class CashUI extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				Toast.makeText(CashUI.this, "请输入金额！", Toast.LENGTH_SHORT).show();
 			}
+			break;
 
 		case R.id.btn_reset_cash:
 			editText.setText("");
@@ -238,7 +243,7 @@ public class CashUI extends Activity implements View.OnClickListener {
 				mHandler.sendEmptyMessage(0);
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(result);
+					jsonObject = new JSONObject(result == null ? "" : result);
 					if (jsonObject.getString("flag").equals("True")) {
 						Intent intent = new Intent(CashUI.this, CashUI.class);
 						startActivity(intent);

@@ -95,7 +95,7 @@ public class ConsumptionInfo extends Activity {
 					System.out.println(result);
 					String[] value = result.split(",");
 					List<HashMap<String, String>> listmap = new ArrayList<HashMap<String, String>>();
-					for (int i = 0; i < value.length; i++) {
+					for (int i = 0; i < value.length && i < infokey.length; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("key", infokey[i]);
 						map.put("value", value[i]);

@@ -1,6 +1,7 @@
 package com.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -36,7 +37,7 @@ public class Fragment3 extends ListFragment {
 		adapter = new MyAdapter(getActivity());
 		String name = (String) MyApplication.getMyApp().gethMap().get("name");
 		String md5 = IdCreater.crypt16(name);
-		path = "http://m.payservice.example/app/bankInfo.asp?name=" + name + "&md5="
+		path = "http://m.payservice.example/app/bankInfo.asp?name=" + Uri.encode(name) + "&md5="
 				+ md5;
 		new MyTask().execute(new String[] { path });
 	}
@@ -107,6 +108,7 @@ public class Fragment3 extends ListFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return list;
 		}
 
@@ -179,8 +181,8 @@ public class Fragment3 extends ListFragment {
 			}
 
 			System.out.println("list.get(position)>>>" + list.get(position));
-			System.out.println("list.get(position).get(position)>>>"
-					+ list.get(position).get(position));
+			System.out.println("list.get(position).get(0)>>>"
+					+ list.get(position).get(0));
 			holder.text1.setText(list.get(position).get(0));
 			holder.text2.setText(list.get(position).get(1));
 			holder.text3.setText(list.get(position).get(2));

@@ -133,6 +133,7 @@ public class HelpUI extends Activity {
 						listView.setAdapter(adapter);
 					} catch (Exception e) {
 						e.printStackTrace();
+						MToast.showToast(HelpUI.this, "暂无信息!");
 					}
 				} else {
 					MToast.showToast(HelpUI.this, "暂无信息!");

@@ -49,7 +49,9 @@ public class MobileRecharge extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				// 格式判断
+				// 格式判断，填了金额时按所填金额充值
+				final String money = editText2.getText().toString().equals("") ? MobileRecharge.this.money
+						: editText2.getText().toString();
 				mobile = editText1.getText().toString();
 				if (mobile == null || mobile.equals("")) {
 					Toast.makeText(MobileRecharge.this, "请输入手机号码",
@@ -60,7 +62,7 @@ public class MobileRecharge extends Activity implements
 				} else if (money == null || money.equals("")) {
 					Toast.makeText(MobileRecharge.this, "请输入充值金额！",
 							Toast.LENGTH_LONG).show();
-				} else if (Integer.parseInt(money) < 30 || Integer.parseInt(money) > 500) {
+				} else if (!money.matches("\\d{1,3}") || Integer.parseInt(money) < 30 || Integer.parseInt(money) > 500) {
 					Toast.makeText(MobileRecharge.this, "充值金额必须在30元到500元！",
 							Toast.LENGTH_LONG).show();
 				} else {

@@ -82,8 +82,11 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), 0);
+				View focus = getCurrentFocus();
+				if (focus == null) {
+					return false;
+				}
+				return imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 			}
 		});
 	}
@@ -119,9 +122,11 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 			}
 		}
 
-		mPayType.setItems(listName);
-		// 设置默认支付类型
-		mPayType.setText(listName[0]);
+		if (listName != null && listName.length > 0) {
+			mPayType.setItems(listName);
+			// 设置默认支付类型
+			mPayType.setText(listName[0]);
+		}
 	}
 
 	// /取得订单号
@@ -170,7 +175,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 			/**
 			 * 宝付支付
 			 */
-			else if (listRname[index].indexOf("宝付") >= 0) {
+			else if (index >= 0 && listRname[index].indexOf("宝付") >= 0) {
 				Log.i("PayForMeUIboofoo：", "requestCode=" + requestCode
 						+ "resultCode=" + resultCode);
 				String str = data.getExtras().getString("pay_result");
@@ -207,8 +212,8 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 			}
 
 			// 判断充值类型
-			for (int i = 0; i < recharges.size(); i++) {
-				if (mPayType.getText().toString() == listName[i]) {
+			for (int i = 0; recharges != null && i < recharges.size(); i++) {
+				if (mPayType.getText().toString().equals(listName[i])) {
 					Log.i("支付方式：", mPayType.getText().toString());
 					rtype = listId[i];
 					index = i;

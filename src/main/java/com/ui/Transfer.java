@@ -127,7 +127,7 @@ public class Transfer extends Activity {
 			public void afterTextChanged(Editable edt) {
 				String temp = edt.toString();
 				int posDot = temp.indexOf(".");
-				if (posDot <= 0)
+				if (posDot < 0)
 					return;
 				if (temp.length() - posDot - 1 > 2) {
 					edt.delete(posDot + 3, posDot + 4);

@@ -115,10 +115,11 @@ public class UpassUI extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			mHandler.sendEmptyMessage(0);
 			try {
-				JSONObject object = new JSONObject(result);
+				JSONObject object = new JSONObject(result == null ? "" : result);
 				MToast.showToast(UpassUI.this, object.getString("msg"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MToast.showToast(UpassUI.this, "修改密码异常！");
 			}
 		}
 	}

@@ -32,7 +32,9 @@ public class ListAnima {
 			alpha = new AlphaAnimation(0.5f, 1.0f); 
 		}
 		alpha.setDuration(1000); 
-		animationSet.addAnimation(alpha); 
+		if(!animationSet.getAnimations().contains(alpha)){
+			animationSet.addAnimation(alpha); 
+		}
 		
 		return animationSet;
 	}

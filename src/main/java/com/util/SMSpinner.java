@@ -58,6 +58,7 @@ public class SMSpinner extends TextView implements View.OnClickListener{
 	
 	public void setItems(String[] mItems){
 		this.mItems = mItems;
+		mPopw = null;
 		if (mItems.length>0) {
 			mCurrentPosition=0;
 		}

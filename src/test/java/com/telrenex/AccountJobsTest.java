@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -41,7 +42,7 @@ public class AccountJobsTest extends AppTestBase {
 	private static final Random RANDOM = new Random();
 
 	private static String newPhone() {
-		return "139" + String.format("%08d", RANDOM.nextInt(100_000_000));
+		return "177" + String.format("%08d", RANDOM.nextInt(100_000_000));
 	}
 
 	/** Fills the first registration page and moves on; returns the screen. */
@@ -104,6 +105,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void registrationChecksEachPageAndCreatesAnAccountThatLogsIn() {
 		RegActivity reg = firstPage("12345678901", "SN8001", "a", "a");
 		assertEquals("请输入正确的手机号！", toast());
+		reg.findViewById(R.id.reg_scrollView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		String phone = newPhone();
 		reg = firstPage(phone, "SN8001", "abc123", "abc124");
 		assertEquals("两次输入的密码不一致！", toast());

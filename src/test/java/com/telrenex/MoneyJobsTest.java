@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -80,6 +81,7 @@ public class MoneyJobsTest extends AppTestBase {
 		loginDemo();
 		PayForMeUI pay = payScreen(0, "");
 		assertEquals("请先输入充值金额", ((TextView) pay.findViewById(R.id.textView5)).getError().toString());
+		pay.findViewById(R.id.pay_for_me_scroll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		pay = payScreen(0, "12.345");
 		assertEquals("请先输入正确的金额，最多2位小数", ((TextView) pay.findViewById(R.id.textView5)).getError().toString());
 		payScreen(0, "60000");
@@ -140,6 +142,9 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals(4, rows(cash, R.id.cash_listView));
 		assertEquals("提现说明：每笔手续费2元，审核后一个工作日内到账。", text(cash, R.id.text_cash_rprompt));
 		double before = Double.parseDouble(cell(cash, R.id.cash_listView, 0, "over"));
+		type(cash, R.id.cash_money, ".");
+		click(cash, R.id.btn_submit_cash);
+		assertEquals("请输入金额！", toast());
 		type(cash, R.id.cash_money, "5");
 		click(cash, R.id.btn_submit_cash);
 		assertEquals("最小提现：10.0", toast());
@@ -251,5 +256,11 @@ public class MoneyJobsTest extends AppTestBase {
 		MoblieInfo info = next(list, MoblieInfo.class);
 		assertEquals("50.00", cell(info, R.id.records_info_listView, 2, "value"));
 		assertEquals("13512345678", cell(info, R.id.records_info_listView, 4, "value"));
+
+		top = open(MobileRecharge.class);
+		type(top, R.id.edit_moblienum, "13512345678");
+		type(top, R.id.edit_money, "200");
+		click(top, R.id.btn_submit_phone);
+		assertEquals("充值成功：13512345678 200.00元", toast());
 	}
 }

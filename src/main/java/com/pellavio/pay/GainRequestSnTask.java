@@ -122,10 +122,11 @@ public class GainRequestSnTask extends AsyncTask<String, Void, Boolean> {
         String s = reader.readLine();
         reader.close();
         con.disconnect();
-        if (null != s) {
-            orderNo = s.substring(s.indexOf("tradeNo=") + 8,
-                    s.indexOf("respCode") - 2);
+        if (null == s || !s.contains("tradeNo=")) {
+            throw new Exception("创建订单失败");
         }
+        orderNo = s.substring(s.indexOf("tradeNo=") + 8,
+                s.indexOf("respCode") - 2);
     }
 
     // 组合请求银联下单所需要的参数，及其生成签名
