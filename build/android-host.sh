@@ -6,11 +6,17 @@
 # com/android/tools/test_config.properties on the test class path.
 # Builds the stand-in of the plug-in's native library "pay" into TARGET/native with gcc and the
 # JDK's headers (JAVA_HOME, the second argument).
+# Makes TARGET/stub-tls.p12 with the JDK's keytool: the stand-in server's own key and certificate,
+# for every host name of stubs/hosts; the tests' JVM trusts it (pom.xml's argLine).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=$1
 jdk=$2
 mkdir -p "$out/native"
+rm -f "$out/stub-tls.p12"
+"$jdk/bin/keytool" -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub-server \
+    -ext "SAN=$(awk '!/^#/ && NF == 2 {printf "%sdns:%s", n++ ? "," : "", $2}' stubs/hosts)" \
+    -keystore "$out/stub-tls.p12" -storetype PKCS12 -storepass stub-tls -keypass stub-tls
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$out/native/libpay.so" stubs/native/pay.c
 mkdir -p "$out/test-classes/com/android/tools"
 awk '/public static final class /{type=$5}

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend (http://m.*.example/app/*.asp) and for the 宝付 gateway's
+ * Stand-in for the app's backend (https://m.*.example/app/*.asp) and for the 宝付 gateway's
  * PayReceive/upsend.aspx, and for the page where the 19Pay gateway's cards sign the quick-pay agreement
- * (PaySign/sign.aspx). It is not the real service: one in-memory server on port 80 of this
+ * (PaySign/sign.aspx). It is not the real service: one in-memory HTTPS server on port 443 of this
  * machine (stubs/hosts maps every host name the app uses to 127.0.0.1) answering each path the app
  * calls. Accounts, orders, balances and their movements live in memory, seeded with one audited demo
  * account; every answer is computed from that state and the request, and every request's md5
@@ -12,7 +12,8 @@ package stub.backend;
 import com.belnofen.nine.pay.plug.secure.MD5Utils;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.util.IdCreater;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 	public static final String DEMO_NAME = "13800138000";
@@ -64,16 +68,19 @@ public class BackendServer {
 		final List<Map<String, String>> movements = new ArrayList<>();
 	}
 
-	/** Starts the one server of this class loader on port 80 of this machine, once. */
+	/** Starts the one server of this class loader on port 443 of this machine, once, with the key and certificate of javax.net.ssl.keyStore. */
 	public static synchronized BackendServer start() throws IOException {
 		if (instance == null) {
 			BackendServer server = new BackendServer();
 			try {
-				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-				http.createContext("/", server::handle);
-				http.start();
+				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+				https.createContext("/", server::handle);
+				https.start();
 			} catch (BindException e) {
-				throw new IOException("port 80 is taken: is another stand-in server running?", e);
+				throw new IOException("port 443 is taken: is another stand-in server running?", e);
+			} catch (NoSuchAlgorithmException e) {
+				throw new IOException(e);
 			}
 			instance = server;
 		}
@@ -112,7 +119,7 @@ public class BackendServer {
 			String rmin, String rmax) {
 		Map<String, String> c = new LinkedHashMap<>();
 		fill(c, "id", id, "name", name, "rates", rates, "merName", "移动收款", "merNo", merNo,
-				"merurl", "http://m.pay.example/app/payNotify.asp", "autourl", "http://m.pay.example/app/payReturn.asp",
+				"merurl", "https://m.pay.example/app/payNotify.asp", "autourl", "https://m.pay.example/app/payReturn.asp",
 				"merKey", merKey, "merAccount", merNo, "rmin", rmin, "rmax", rmax, "rname", rname);
 		channels.add(c);
 	}
@@ -213,7 +220,7 @@ public class BackendServer {
 		switch (page) {
 		case "login_init.asp":
 			return json(mapOf("copyright", "Copyright &copy; 2026 移动收款 版权所有", "VersionUrl",
-					"http://m.pay.example/app/download.asp", "snumberNo", "1", "banklist",
+					"https://m.pay.example/app/download.asp", "snumberNo", "1", "banklist",
 					"中国银行,中国工商银行,中国建设银行,中国农业银行,招商银行", "VersionApk", CURRENT_VERSION));
 		case "login4.asp":
 			return login(a, p);

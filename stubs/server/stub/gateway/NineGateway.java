@@ -208,7 +208,7 @@ public class NineGateway {
 		}
 		if (SIGNING_BANK.equals(bin[1]) && signedCards.add(owner + "|" + account)) {
 			return reply(cmd, "1", "31017", "该卡首次支付前须签署快捷支付协议", "signUrl",
-					"http://paygate.pellavio.com/PaySign/sign.aspx");
+					"https://paygate.pellavio.com/PaySign/sign.aspx");
 		}
 		if (card == null) {
 			boolean credit = "CREDITCARD".equals(c.get("acct_type"));

@@ -143,7 +143,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String copyrightJson = null;
 				try {
 					copyrightJson = HttpSubmitHelper.post(
-							"http://m.payservice.example/app/login_init.asp", null,
+							"https://m.payservice.example/app/login_init.asp", null,
 							"UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -349,7 +349,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				params.put("name", name);
 				params.put("pass", pass);
 				params.put("md5", md5);
-				loginCheck("http://m.payservice.example/app/login4.asp", params);
+				loginCheck("https://m.payservice.example/app/login4.asp", params);
 			}
 
 			break;

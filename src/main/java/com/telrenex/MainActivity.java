@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 
 			try {
 				String str = HttpSubmitHelper.post(
-						"http://m.payservice.example/app/recharge.asp", params, "utf-8");
+						"https://m.payservice.example/app/recharge.asp", params, "utf-8");
 
 				Type listType = new TypeToken<List<Recharge>>() {
 				}.getType();

@@ -172,7 +172,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 					map.put("snumber", snumber);
 					map.put("md5", IdCreater.crypt16(name + snumber));
 					result = HttpSubmitHelper.post(
-							"http://m.regapp.example/app/regChk.asp", map, "utf-8");
+							"https://m.regapp.example/app/regChk.asp", map, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDialog.dismiss();
@@ -228,7 +228,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 					map.put("id", "86");
 					map.put("md5", IdCreater.crypt16("86"));
 					result = HttpSubmitHelper.post(
-							"http://m.regapp.example/app/postShow.asp", map, "utf-8");
+							"https://m.regapp.example/app/postShow.asp", map, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDialog.dismiss();
@@ -330,7 +330,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 					map.put("snumber", snumber);
 					map.put("md5", IdCreater.crypt16(buffer.toString()));
 					result = HttpSubmitHelper.post(
-							"http://m.regapp.example/app/regSave1.asp", map, "utf-8");
+							"https://m.regapp.example/app/regSave1.asp", map, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDialog.dismiss();

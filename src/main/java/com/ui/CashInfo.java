@@ -43,7 +43,7 @@ public class CashInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.records_info);
 		init();
-		String url = "http://m.cashapp.example/app/withdrawShow.asp" + "?name=" + name + "&id=" + id
+		String url = "https://m.cashapp.example/app/withdrawShow.asp" + "?name=" + name + "&id=" + id
 				+ "&md5=" + IdCreater.crypt16(name+id);
 		getRecordInfoData(url);
 	}

@@ -46,7 +46,7 @@ public class CashList extends Activity implements android.view.View.OnClickListe
 	private int rtype, flag, page;
 	private String nflag = "Flase";// 判断是否是最后一页
 	private LoadProgressDialog mProgressDlg;
-	private String urlString = "http://m.cashapp.example/app/withdrawList.asp";
+	private String urlString = "https://m.cashapp.example/app/withdrawList.asp";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

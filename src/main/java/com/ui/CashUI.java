@@ -50,7 +50,7 @@ public class CashUI extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cash);
 		init();
-		String urlString = "http://m.cashapp.example/app/withdraw.asp";
+		String urlString = "https://m.cashapp.example/app/withdraw.asp";
 		getCashData(urlString);
 		mProgressDlg = new LoadProgressDialog(this);
 		mHandler = new Handler() {
@@ -200,7 +200,7 @@ public class CashUI extends Activity implements View.OnClickListener {
 					Toast.makeText(CashUI.this, "通道：【" + nameString + "】" + "余额不足!", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					String urlString = "http://m.cashapp.example/app/withdrawSave.asp";
+					String urlString = "https://m.cashapp.example/app/withdrawSave.asp";
 					getMyMoney(urlString, name, rtypeString, money);
 				}
 			} catch (JSONException e) {

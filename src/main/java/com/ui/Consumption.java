@@ -42,7 +42,7 @@ public class Consumption extends Activity implements View.OnClickListener {
 	private String md5;
 	private int page;
 	private String nflag;
-	private static String urlstr = "http://m.payservice.example/app/life_detailList.asp";
+	private static String urlstr = "https://m.payservice.example/app/life_detailList.asp";
 	private HashMap<String, String> map;
 	private ScaleAnimation sa;
 	private LayoutAnimationController lac;

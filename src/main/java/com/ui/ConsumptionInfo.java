@@ -75,7 +75,7 @@ public class ConsumptionInfo extends Activity {
 				String result = null;
 				try {
 					result = HttpSubmitHelper.post(
-							"http://m.payservice.example/app/life_detailShow.asp",
+							"https://m.payservice.example/app/life_detailShow.asp",
 							params[0], "utf-8");
 				} catch (SecurityException e) {
 					e.printStackTrace();

@@ -37,7 +37,7 @@ public class Fragment3 extends ListFragment {
 		adapter = new MyAdapter(getActivity());
 		String name = (String) MyApplication.getMyApp().gethMap().get("name");
 		String md5 = IdCreater.crypt16(name);
-		path = "http://m.payservice.example/app/bankInfo.asp?name=" + Uri.encode(name) + "&md5="
+		path = "https://m.payservice.example/app/bankInfo.asp?name=" + Uri.encode(name) + "&md5="
 				+ md5;
 		new MyTask().execute(new String[] { path });
 	}

@@ -89,7 +89,7 @@ public class HelpShow extends Activity {
 				map.put("md5", params[2]);
 				try {
 					String json = HttpSubmitHelper
-							.post("http://m.payservice.example/app/postShow.asp", map,
+							.post("https://m.payservice.example/app/postShow.asp", map,
 									"utf-8");
 					JSONObject object = new JSONObject(json);
 					content = object.getString("content");
@@ -105,10 +105,10 @@ public class HelpShow extends Activity {
 			protected void onPostExecute(String result) {
 				mDialog.dismiss();
 				if (result != null && !result.equals("")) {
-					showtext.loadDataWithBaseURL("http://m.payservice.example/app/",
+					showtext.loadDataWithBaseURL("https://m.payservice.example/app/",
 							result, "text/html", "utf-8", null);
 				} else {
-					showtext.loadDataWithBaseURL("http://m.payservice.example/app/",
+					showtext.loadDataWithBaseURL("https://m.payservice.example/app/",
 							"暂无信息", "text/html", "utf-8", null);
 				}
 			}

@@ -103,7 +103,7 @@ public class HelpUI extends Activity {
 				map.put("md5", params[1]);
 				try {
 					json = HttpSubmitHelper.post(
-							"http://m.payservice.example/app/postList.asp", map,
+							"https://m.payservice.example/app/postList.asp", map,
 							"utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -31,7 +31,7 @@ public class MobileList extends Activity {
 
 	private Spinner spinner1, spinner2;
 	private ListView listView;
-	private String urlpath= "http://m.pay.example/app/life_mobileList.asp"; // 网络路径
+	private String urlpath= "https://m.pay.example/app/life_mobileList.asp"; // 网络路径
 	private String name;
 	private String md5;
 	private int rtype;

@@ -112,7 +112,7 @@ public class MobileRecharge extends Activity implements
 							}
 						};
 
-					}.execute("http://m.pay.example/app/life_mobileSave.asp");
+					}.execute("https://m.pay.example/app/life_mobileSave.asp");
 				}
 
 			}

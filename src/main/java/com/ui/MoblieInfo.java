@@ -34,7 +34,7 @@ public class MoblieInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.records_info);
 		init(); // 初始化组件
-		getDataInfo("http://m.pay.example/app/life_mobileShow.asp"); // 查询数据
+		getDataInfo("https://m.pay.example/app/life_mobileShow.asp"); // 查询数据
 	}
 
 	// 初始化组件

@@ -281,7 +281,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 
 			Response response;
 			try {
-				String result = HttpSubmitHelper.post("http://m.payapp.example/app/rechargeSave.asp",
+				String result = HttpSubmitHelper.post("https://m.payapp.example/app/rechargeSave.asp",
 						params, "utf-8");
 				System.out.println("提交给商户服务器返回的信息为：" + result);
 				response = new GsonBuilder()
@@ -451,7 +451,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 	void ww(String money) {
 		/* 生成校验字段 */
 		String md5 = IdCreater.crypt16(name + rtype + money + sOrderId);
-		String urlString = "http://m.payapp.example/app/rechargeWap.asp?" + "name=" + name + "&rtype="
+		String urlString = "https://m.payapp.example/app/rechargeWap.asp?" + "name=" + name + "&rtype="
 				+ rtype + "&money=" + money + "&orderno=" + sOrderId + "&md5="
 				+ md5;
 		Log.i("提交的充值url:", urlString);

@@ -51,7 +51,7 @@ public class RecordsInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.records_info);
 		init();
-		getRecordInfoData("http://m.payapp.example/app/rechargeShow.asp?" + "name=" + name + "&id=" + id
+		getRecordInfoData("https://m.payapp.example/app/rechargeShow.asp?" + "name=" + name + "&id=" + id
 				+ "&md5=" + IdCreater.crypt16((name + id)));
 	}
 

@@ -39,7 +39,7 @@ public class RecordsList extends Activity implements View.OnClickListener {
 	private int page, rtype, flag;
 	private String md5; // md5签名
 	private String nflag;
-	private String urlString = "http://m.payment.example/app/rechargeList.asp";
+	private String urlString = "https://m.payment.example/app/rechargeList.asp";
 	private Map<String, String> map;
 	private LoadProgressDialog mProgressDlg;
 	@Override

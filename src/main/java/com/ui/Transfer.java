@@ -58,7 +58,7 @@ public class Transfer extends Activity {
 				map.put("md5", md5);
 				try {
 					return HttpSubmitHelper.post(
-							"http://m.payment.example/app/life_tranInit.asp", map,
+							"https://m.payment.example/app/life_tranInit.asp", map,
 							"utf-8");
 				} catch (SecurityException e) {
 					e.printStackTrace();
@@ -158,7 +158,7 @@ public class Transfer extends Activity {
 							map.put("md5", md5);
 							try {
 								return HttpSubmitHelper.post(
-										"http://m.payment.example/app/life_tranSave.asp",
+										"https://m.payment.example/app/life_tranSave.asp",
 										map, "utf-8");
 							} catch (SecurityException e) {
 								e.printStackTrace();

@@ -32,7 +32,7 @@ public class TransferInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.records_info);
 		init();
-		getDataInfo("http://m.payment.example/app/life_tranShow.asp");
+		getDataInfo("https://m.payment.example/app/life_tranShow.asp");
 	}
 
 	// 初始化组件

@@ -54,7 +54,7 @@ public class TransferList extends Activity implements View.OnClickListener {
 	private int page;
 
 	// 转账记录地址
-	private String urlString = "http://m.payapp.example/app/life_tranList.asp";
+	private String urlString = "https://m.payapp.example/app/life_tranList.asp";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

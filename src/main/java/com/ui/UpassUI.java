@@ -99,7 +99,7 @@ public class UpassUI extends Activity implements View.OnClickListener {
 			params.put("newpass", newpass);
 			params.put("md5", md5);
 			//修改密码接口
-			String url = "http://m.payapp.example/app/pwd.asp";
+			String url = "https://m.payapp.example/app/pwd.asp";
 			String result;
 			try {
 				result = HttpSubmitHelper.post(url, params,"utf-8");

@@ -3,7 +3,7 @@ package com.util;
 //接口常量
 public interface Constant {
 	//网络请求serivce前缀
-	String SERVICE = "http://m.pay.example/app/";
+	String SERVICE = "https://m.pay.example/app/";
 	
 	String SERVICE_LOGIN_INIT = SERVICE + "login_init.asp";                //登陆参数
 	String SERVICE_LOGIN = SERVICE + "login4.asp";                        //登陆页面
@@ -50,7 +50,7 @@ public interface Constant {
 	String SERVICE_PAYINFO=SERVICE+"payInfo.asp";
 	String SERVICE_BANKINFO=SERVICE+"bankInfo.asp";                       //添加修改银行卡信息
 
-	String SERVICE_SaveFile="http://file.upload.example/saveFile.php";       //文件操作接口
+	String SERVICE_SaveFile="https://file.upload.example/saveFile.php";       //文件操作接口
 						 
 	//请求码
 	int REQUEST_CODE_19PAY = 1;                   //平台支付代码

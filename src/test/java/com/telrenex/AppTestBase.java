@@ -109,7 +109,7 @@ public abstract class AppTestBase {
 			signed.append(keyValues[i + 1]);
 		}
 		params.put("md5", IdCreater.crypt16(signed.toString()));
-		return HttpSubmitHelper.post("http://m.pay.example/app/" + page, params, "utf-8");
+		return HttpSubmitHelper.post("https://m.pay.example/app/" + page, params, "utf-8");
 	}
 
 	protected static String newAccount() throws Exception {

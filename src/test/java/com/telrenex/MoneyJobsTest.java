@@ -91,7 +91,7 @@ public class MoneyJobsTest extends AppTestBase {
 		String order = text(pay, R.id.textView7);
 		WebActivity wap = next(pay, WebActivity.class);
 		String url = shadowOf((WebView) wap.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://m.payapp.example/app/rechargeWap.asp?") && url.contains("orderno=" + order)
+		assertTrue(url, url.startsWith("https://m.payapp.example/app/rechargeWap.asp?") && url.contains("orderno=" + order)
 				&& url.contains("money=88.50"));
 
 		payScreen(1, "100");

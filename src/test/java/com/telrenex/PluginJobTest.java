@@ -288,7 +288,7 @@ public class PluginJobTest extends AppTestBase {
 		assertEquals("该卡首次支付前须签署快捷支付协议", ask(detail, R.id.btn_get_sms));
 		okOnNotice();
 		Sign2UrlActivity sign = openStarted(nextStarted(), Sign2UrlActivity.class);
-		assertEquals("http://paygate.pellavio.com/PaySign/sign.aspx",
+		assertEquals("https://paygate.pellavio.com/PaySign/sign.aspx",
 				shadowOf((WebView) sign.findViewById(R.id.webView1)).getLastLoadedUrl());
 		click(sign, R.id.iv_backto);
 		assertTrue(sign.isFinishing());

@@ -97,7 +97,7 @@ public class GainRequestSnTask extends AsyncTask<String, Void, Boolean> {
          * 从宝付的服务端获取请求的支付流水号
          */
 
-        String url = "http://paygate.pellavio.com/PayReceive/upsend.aspx"; // host
+        String url = "https://paygate.pellavio.com/PayReceive/upsend.aspx"; // host
         // 附加给服务段的参数
         String params = getParams(orderMoney, strs[1]);
         URL myURL = new URL(url);
