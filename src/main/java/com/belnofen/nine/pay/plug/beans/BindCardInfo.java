@@ -81,7 +81,7 @@ public class BindCardInfo {
 	}
 
 	/**
-	 * This leaves out cardHolder, idCardHolder and valDate; read those through their getters.
+	 * This leaves out cardHolder, idCardHolder and valDate, and masks cvv2; read those through their getters.
 	 */
 	public String getDesc() {
 		StringBuffer sb = new StringBuffer();
