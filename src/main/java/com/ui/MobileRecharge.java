@@ -50,8 +50,8 @@ public class MobileRecharge extends Activity implements
 			public void onClick(View v) {
 
 				// 格式判断，填了金额时按所填金额充值
-				final String money = editText2.getText().toString().equals("") ? MobileRecharge.this.money
-						: editText2.getText().toString();
+				final String typed = editText2.getText().toString();
+				final String money = typed.equals("") ? MobileRecharge.this.money : typed;
 				mobile = editText1.getText().toString();
 				if (mobile == null || mobile.equals("")) {
 					Toast.makeText(MobileRecharge.this, "请输入手机号码",
