@@ -26,6 +26,7 @@ import com.belnofen.nine.pay.plug.activities.PayWithBindActivity;
 import com.belnofen.nine.pay.plug.activities.PayWithUnbindActivity;
 import com.belnofen.nine.pay.plug.beans.BankInfo;
 import com.belnofen.nine.pay.plug.beans.BindCardInfo;
+import com.belnofen.nine.pay.plug.constant.CmdConst;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.secure.CipherUtil;
 import com.belnofen.nine.pay.plug.secure.RSAHelper;
@@ -73,46 +74,46 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 			switch (msg.what) {
 
-			case -1: {
+			case CmdConst.ERROR_TIME_OUT: {
 				waitDialog.dismiss();
 				dealServerTimeout();
 				break;
 			}			
 
-			case 6017: {
+			case CmdConst.CMD_SUBMIT_ORDER: {
 				dealMxIdentity(ctx, strMap, strStatus);
 				break;
 			}
 
-			case 6001: {
+			case CmdConst.CMD_GET_SERVER_PUBLICKEY: {
 				dealGetServerKey(ctx, strMap, strStatus);
 				break;
 			}
 
-			case 6002: {
+			case CmdConst.CMD_CHECK_MER_KEY: {
 				dealInvalidateKey(ctx, strMap, strStatus);
 				break;
 			}
 
-			case 6004: {
+			case CmdConst.CMD_GET_3_PUBLICKEY: {
 				if (strStatus.equals("0")) {
 					Data.app3PrivateKey = strMap.get("private_key");
 				}
 				break;
 			}
 
-			case 6003: {
+			case CmdConst.CMD_SEND_MOBILEINFO: {
 
 				dealSendMobileInfo(ctx, strMap);
 				break;
 			}
 
-			case 6005: {
+			case CmdConst.CMD_GAIN_POSTION: {
 				dealGetLocation(ctx, strStatus, strMap);
 				break;
 			}
 
-			case 6013: {
+			case CmdConst.CMD_GET_BIND_BANKS: {
 
 				try {
 					dealBankCardList(strMap, strStatus);
@@ -264,7 +265,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		} else {
 
 			RSAHelper.generateKey();
-			new NetThread(6001, //
+			new NetThread(CmdConst.CMD_GET_SERVER_PUBLICKEY, //
 					SignPack.getServerPublicKey(), showRetHandler);
 		}
 	}
@@ -314,7 +315,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		Activity a = (Activity) this;
 		if (this != null && !a.isFinishing()) {
 			final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(this,
-					0, 2, "错误", "网络异常,请稍后重试");
+					NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试");
 			noticeMsgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				public void onOK() {
 					noticeMsgDialog.dismiss();
@@ -344,8 +345,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 			initPlugin();
 
 		} else {
-			final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(ctx, 0,
-					2, "提示信息", "网络异常,请稍后重试");
+			final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(ctx, NoticeMsgDialog.DIALOG_KIND_OK,
+					NoticeMsgDialog.MSG_KIND_ERROR, "提示信息", "网络异常,请稍后重试");
 			noticeMsgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				public void onOK() {
 					noticeMsgDialog.dismiss();
@@ -529,7 +530,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 			Data.STR_OS = "android";
 			Data.STR_OS_MODEL = Utils.getOsModel();
 			Data.STR_OS_VER = Utils.getOsVersion();
-			new NetThread(6017, //
+			new NetThread(CmdConst.CMD_SUBMIT_ORDER, //
 					SignPack.checkMxIdentity(this), showRetHandler);
 		} else {
 			try {
@@ -552,7 +553,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 			Log.i(TAG, "getLatLongOn-" + "CMD_IS_NEED_LATLONG");
 
-			new NetThread(6005, //
+			new NetThread(CmdConst.CMD_GAIN_POSTION, //
 					SignPack.getLatLongOn(this), showRetHandler);
 
 		} else {
@@ -567,7 +568,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 	private void initPlugin() {
 
 		if (Data.test_key.length() == 0) {
-			new NetThread(6003, //
+			new NetThread(CmdConst.CMD_SEND_MOBILEINFO, //
 					SignPack.sendMobileInfo(this), showRetHandler);
 		} else {
 			try {
@@ -581,7 +582,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 	public void initPluginKey(Context ctx) throws Exception {
 		String plugin_id = Utils.getOrSaveInXml(ctx, "plugin_id", null, false);
 		if (plugin_id == null) {
-			new NetThread(6001, SignPack.getServerPublicKey(),
+			new NetThread(CmdConst.CMD_GET_SERVER_PUBLICKEY, SignPack.getServerPublicKey(),
 					showRetHandler);
 		} else {
 			Data.pluginId = Utils.getOrSaveInXml(ctx, "plugin_id", "", false);
@@ -591,7 +592,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 			Data.plugin_private_key = Utils.getOrSaveInXml(ctx, "private_key",
 					"", false);
-			new NetThread(6002, //
+			new NetThread(CmdConst.CMD_CHECK_MER_KEY, //
 					SignPack.invalidateKey(), showRetHandler);
 		}
 	}
@@ -624,7 +625,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 			String parameter = SignPack.getSupportedBankList();
 
-			new NetThread(6008, parameter,
+			new NetThread(CmdConst.CMD_SURPORT_BANKS, parameter,
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -643,7 +644,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 				(String) msg.obj, Data.test_key,
 				"banklist");
 		if (strMap == null || strMap.size() == 0) {
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 2,
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR,
 					"温馨提示", "网络异常,请稍后重试。");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				public void onOK() {
@@ -659,7 +660,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 		String strStatus = strMap.get("status");
 		if (!strStatus.equals("0")) {
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 2,
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR,
 					"温馨提示", "网络异常,请稍后重试。");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				public void onOK() {
@@ -675,7 +676,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 		String strBankList = strMap.get("banklist");
 		if (strBankList == null || strBankList.length() <= 0) {
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 2,
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR,
 					"温馨提示", "新商户请先开通可用银行通道");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				public void onOK() {
@@ -707,7 +708,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		// 删除相同银行
 		Data.bankInfoList = BankListUtils.delMuti(Data.bankInfoList);
 		String parameter = SignPack.checkAndGetBindBankList();
-		new NetThread(6013, parameter,
+		new NetThread(CmdConst.CMD_GET_BIND_BANKS, parameter,
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -976,7 +977,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 				waitDialog.dismiss();
 			}
 
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2,
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR,
 					"温馨提示", "您要终止本次交易么？");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				public void onOK() {

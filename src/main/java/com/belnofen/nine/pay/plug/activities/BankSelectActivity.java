@@ -132,7 +132,7 @@ public class BankSelectActivity extends Activity {
 			}
 		}
 		if (arrBankList == null || arrBankList.size() == 0) {// 支持银行列表为空
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 0, "温馨提示", "没有符合您指定条件的银行通道");
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示", "没有符合您指定条件的银行通道");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 
 				@Override
@@ -233,7 +233,7 @@ public class BankSelectActivity extends Activity {
 		// A repeat count of 0 stops a held key from opening several dialogs. Returning true
 		// consumes the press, so the screen stays until the user confirms.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2, "温馨提示",
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 					"您要终止本次交易么？");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				@Override

@@ -64,7 +64,7 @@ public class HelpActivity extends Activity {
 		if (iv_detail != null && v.getId() == iv_detail.getId()) {
 					finish();
 		} else if (iv_quit != null && v.getId() == iv_quit.getId()) {
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2, "温馨提示",
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 					"您要终止本次交易么？");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 				@Override

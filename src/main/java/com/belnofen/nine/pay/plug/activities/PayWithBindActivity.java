@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnofen.nine.pay.plug.beans.BindCardInfo;
+import com.belnofen.nine.pay.plug.constant.CmdConst;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.serv.NetThread;
 import com.belnofen.nine.pay.plug.serv.PluginApplication;
@@ -279,7 +280,7 @@ public class PayWithBindActivity extends Activity
 		}
 		else if(iv_backto != null && v.getId()==iv_backto.getId())
 		{ 
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1,2, "温馨提示", "您要终止本次交易么？");
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "您要终止本次交易么？");
 			msgDialog.setOnOkListener(new OnOkListener(){
 				@Override
 				public void onOK()
@@ -317,8 +318,8 @@ public class PayWithBindActivity extends Activity
 			}
 			if (sendSMSTimes > 0)
 			{
-				String url11 = SignPack.checkAndResendSMS();
-				new NetThread(6010, url11,
+				String url = SignPack.checkAndResendSMS();
+				new NetThread(CmdConst.CMD_RESEND_SMS, url,
 						new Handler()
 						{
 							public void handleMessage(Message msg)
@@ -348,7 +349,7 @@ public class PayWithBindActivity extends Activity
 				}else{
 					Utils.setDialogBack(null, 0.5f);
 				}
-				new NetThread(6009, SignPack.preOrderAndSendSMS(),
+				new NetThread(CmdConst.CMD_PREORDER_SMS, SignPack.preOrderAndSendSMS(),
 						new Handler()
 						{
 							public void handleMessage(Message msg)
@@ -367,13 +368,13 @@ public class PayWithBindActivity extends Activity
 								        ll_paynow.setVisibility(View.VISIBLE);
 								        ll_next.setVisibility(View.GONE);
 								        lastBindSno = Data.currentCard.getBankSno();
-										Utils.showNoticeDlg(PayWithBindActivity.this, 0, 1, "温馨提示", "短信发送成功。");
+										Utils.showNoticeDlg(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", "短信发送成功。");
 									}
 									else
 									{
 										if("31016".equals(strMap.get("errcode")) || "31001".equals(strMap.get("errcode"))){
 											final String errDesc = strMap.get("errdesc");
-											final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示", errDesc);
+											final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", errDesc);
 											msgDialog.setOnOkListener(new OnOkListener(){
 												@Override
 												public void onOK()
@@ -389,7 +390,7 @@ public class PayWithBindActivity extends Activity
 										else if("31017".equals(strMap.get("errcode"))){
 											final String errDesc = strMap.get("errdesc");
 											Data.sign2url = strMap.get("signUrl");
-											final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示", errDesc);
+											final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", errDesc);
 											msgDialog.setOnOkListener(new OnOkListener(){
 												@Override
 												public void onOK()
@@ -403,13 +404,13 @@ public class PayWithBindActivity extends Activity
 											msgDialog.show();
 										
 										}else{
-											Utils.showNoticeDlg(PayWithBindActivity.this, 0, 2, "抱歉", strMap.get("errdesc"));	
+											Utils.showNoticeDlg(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "抱歉", strMap.get("errdesc"));	
 										}
 									}
 								}
 								else
 								{
-									Utils.showNoticeDlg(PayWithBindActivity.this, 0, 2, "提示", "网络异常,请稍后重试。");
+									Utils.showNoticeDlg(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "提示", "网络异常,请稍后重试。");
 								} 
 							}
 						});
@@ -438,7 +439,7 @@ public class PayWithBindActivity extends Activity
 			Data.SMSCHECKNUM = et_sms_num.getText().toString();
 			String url = SignPack.cfmOrderAndCheckNum();
 		 
-			new NetThread(6011,
+			new NetThread(CmdConst.CMD_CONFIRM_ORDER,
 					url, new Handler()
 					{
 						public void handleMessage(Message msg)
@@ -488,7 +489,7 @@ public class PayWithBindActivity extends Activity
 				if("3".equals(errCode))
 				{
 			
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,0, "温馨提示",  strMap.get("errdesc") );
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_OK, "温馨提示",  strMap.get("errdesc") );
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -502,7 +503,7 @@ public class PayWithBindActivity extends Activity
 				}
 				else
 				{
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,0, "温馨提示", "操作成功");
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_OK, "温馨提示", "操作成功");
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -520,7 +521,7 @@ public class PayWithBindActivity extends Activity
 			{
 				if ("1".equals(errCode))
 				{
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "抱歉",  strMap.get("errdesc") );
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "抱歉",  strMap.get("errdesc") );
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -534,7 +535,7 @@ public class PayWithBindActivity extends Activity
 				}
 				else if("3".equals(errCode))
 				{
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示",  strMap.get("errdesc") );
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",  strMap.get("errdesc") );
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -549,7 +550,7 @@ public class PayWithBindActivity extends Activity
 				}
 				else if ("32015".equals(errCode))//32015
 				{
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示", strMap.get("errdesc") );
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc") );
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -562,7 +563,7 @@ public class PayWithBindActivity extends Activity
 				}
 				else if ("32016".equals(errCode))//32016
 				{
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示", strMap.get("errdesc") );
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc") );
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -574,7 +575,7 @@ public class PayWithBindActivity extends Activity
 				}
 				else
 				{
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, 0,2, "温馨提示", strMap.get("errdesc") );
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc") );
 					msgDialog.setOnOkListener(new OnOkListener(){
 						@Override
 						public void onOK()
@@ -588,7 +589,7 @@ public class PayWithBindActivity extends Activity
 		}
 		else
 		{
-			Utils.showNoticeDlg(PayWithBindActivity.this, 0, 2, "温馨提示", "网络异常,请稍后重试。");	
+			Utils.showNoticeDlg(PayWithBindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "网络异常,请稍后重试。");	
 			PluginApplication.getInstance().exit(PayWithBindActivity.this,"1", "支付失败，请联系客服");
 		}
 	}
@@ -600,7 +601,7 @@ public class PayWithBindActivity extends Activity
 		{
 			if (noticeMsgDialog != null)
 				noticeMsgDialog.dismiss();
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1,2, "温馨提示", "您要终止本次交易么？");
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK,NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "您要终止本次交易么？");
 			msgDialog.setOnOkListener(new OnOkListener(){
 				@Override
 				public void onOK()
@@ -624,19 +625,19 @@ public class PayWithBindActivity extends Activity
 		{
 			if (strMap.get("status").equals("0"))
 			{
-				Utils.showNoticeDlg((Activity) ctx, 0, 1, "温馨提示", "短信发送成功。");
+				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", "短信发送成功。");
 				sendSMSTimes ++;
 				Utils.startTimer(handler);
 		} 
 			else
 			{
 			
-				Utils.showNoticeDlg((Activity) ctx, 0, 2, "温馨提示", strMap.get("errdesc"));	
+				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));	
 			}
 		}
 		else
 		{
-			Utils.showNoticeDlg((Activity) ctx, 0, 2, "错误", "网络异常,请稍后重试。");	
+			Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试。");	
 		}
 	} 
 

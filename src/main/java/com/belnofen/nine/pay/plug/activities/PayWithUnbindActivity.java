@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnofen.nine.pay.plug.beans.BankInfo;
+import com.belnofen.nine.pay.plug.constant.CmdConst;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.serv.NetThread;
 import com.belnofen.nine.pay.plug.serv.PluginApplication;
@@ -117,7 +118,7 @@ private void showCardBinResultNoticeDig(Message msg){
 			final String errCode=strMap.get("errcode");
 			final String errDesc=strMap.get("errdesc");
 			if (strStatus.equals("0")) {
-				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 0, "温馨提示", "操作成功");
+				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示", "操作成功");
 				msgDialog.setOnOkListener(new OnOkListener() {
 
 					@Override
@@ -133,7 +134,7 @@ private void showCardBinResultNoticeDig(Message msg){
 				
 			} else {
 				if("1".equals(errCode)){
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 0, 2, "抱歉", (String) strMap.get("errdesc"));
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "抱歉", (String) strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
 						@Override
@@ -148,7 +149,7 @@ private void showCardBinResultNoticeDig(Message msg){
 					msgDialog.show();
 					
 				}else{
-					Utils.showNoticeDlg(this, 0, 2, "温馨提示",
+					Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							(String) strMap.get("errdesc"));
 					PluginApplication.getInstance().exit(this, errCode, errDesc);
 				}
@@ -156,7 +157,7 @@ private void showCardBinResultNoticeDig(Message msg){
 			}
 
 		} else {
-			Utils.showNoticeDlg(this,0,2,"温馨提示",
+			Utils.showNoticeDlg(this,NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR,"温馨提示",
 					"网络异常,请稍后重试。");
 			PluginApplication.getInstance().exit(this, "1", "网络异常,请稍后重试。");
 		}
@@ -171,7 +172,7 @@ private void showCardBinResultNoticeDig(Message msg){
 			
 			if(noticeMsgDialog!=null)
 				noticeMsgDialog.dismiss();
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2, "温馨提示", "您要终止本次交易么？");
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "您要终止本次交易么？");
 			msgDialog.setOnOkListener(new OnOkListener() {
 
 				@Override
@@ -210,7 +211,7 @@ private void showCardBinResultNoticeDig(Message msg){
 			
 			if(noticeMsgDialog!=null)
 				noticeMsgDialog.dismiss();
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithUnbindActivity.this, 1, 2, "温馨提示", "您要终止本次交易么？");
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(PayWithUnbindActivity.this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "您要终止本次交易么？");
 			msgDialog.setOnOkListener(new OnOkListener() {
 
 				@Override
@@ -246,7 +247,7 @@ private void showCardBinResultNoticeDig(Message msg){
 				// The card-BIN query runs on NetThread. The reply comes back on this Handler,
 				// built on the UI thread, which always dismisses the wait dialog before any
 				// branch.
-				new NetThread(6018,SignPack.QueryFromCardBin(), new Handler(){
+				new NetThread(CmdConst.CMD_QUERY_CARDBIN,SignPack.QueryFromCardBin(), new Handler(){
 					public void handleMessage(Message msg){
 						waitDialog.dismiss();
 						Utils.setDialogBack(null, 1);
@@ -286,7 +287,7 @@ private void showCardBinResultNoticeDig(Message msg){
 								// unsupported-card notice is shown and no screen opens.
 								if(Data.strBankChannel != null && !"".equals(Data.strBankChannel) && !Data.strBankChannel.equals(strMap.get("piId").trim())){
 									//指定的银行通道和当前卡的银行通道不一致
-									Utils.showNoticeDlg(PayWithUnbindActivity.this, 0, 1, "温馨提示", errDesc);
+									Utils.showNoticeDlg(PayWithUnbindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", errDesc);
 									return;
 								}
 								
@@ -294,7 +295,7 @@ private void showCardBinResultNoticeDig(Message msg){
 								// derived above.
 								if(Data.strCardType != null && !"".equals(Data.strCardType) && !Data.strCardType.equals(cardtype)){
 									//指定的卡类型和当前卡的类型不一致
-									Utils.showNoticeDlg(PayWithUnbindActivity.this, 0, 1, "温馨提示", errDesc);
+									Utils.showNoticeDlg(PayWithUnbindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", errDesc);
 									return;
 								}
 								
@@ -311,7 +312,7 @@ private void showCardBinResultNoticeDig(Message msg){
 								}
 								
 								if(!bExist){
-									Utils.showNoticeDlg(PayWithUnbindActivity.this, 0, 1, "温馨提示", errDesc);
+									Utils.showNoticeDlg(PayWithUnbindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", errDesc);
 									return;
 								}
 								intent.putExtra("bank_name", strMap.get("bankName"));
@@ -325,7 +326,7 @@ private void showCardBinResultNoticeDig(Message msg){
 							intent.setClass(PayWithUnbindActivity.this, PayWithUnbindDetailActivity.class);
 							startActivity(intent);
 						}else {
-							Utils.showNoticeDlg(PayWithUnbindActivity.this, 0,2,"温馨提示",
+							Utils.showNoticeDlg(PayWithUnbindActivity.this, NoticeMsgDialog.DIALOG_KIND_OK,NoticeMsgDialog.MSG_KIND_ERROR,"温馨提示",
 									"网络连接异常,请稍后重试。");
 						}
 					}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnofen.nine.pay.plug.beans.BankInfo;
+import com.belnofen.nine.pay.plug.constant.CmdConst;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.serv.NetThread;
 import com.belnofen.nine.pay.plug.serv.PluginApplication;
@@ -456,8 +457,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 			}
 		} else if ((null != iv_backto) && (v.getId() == iv_backto.getId())) {
 			if ("paybind".equals(strFrom)) {
-				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1,
-						2, "温馨提示", "您要终止本次交易么？");
+				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK,
+						NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "您要终止本次交易么？");
 				msgDialog.setOnOkListener(new OnOkListener() {
 					public void onOK() {
 						msgDialog.dismiss();
@@ -490,9 +491,9 @@ public class PayWithUnbindDetailActivity extends Activity implements
 			} else if (sendSMSTimes > 0) {
 				Utils.startTimer(handler);
 
-				String url11 = SignPack.checkAndResendSMS();
+				String url = SignPack.checkAndResendSMS();
 
-				new NetThread(6010, url11, new Handler() {
+				new NetThread(CmdConst.CMD_RESEND_SMS, url, new Handler() {
 					public void handleMessage(Message msg) {
 						if (waitDialog != null) {
 							waitDialog.dismiss();
@@ -608,7 +609,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 									Utils.setDialogBack(null, 0.5f);
 								}
 								Utils.startTimer(handler);
-								new NetThread(6009, SignPack
+								new NetThread(CmdConst.CMD_PREORDER_SMS, SignPack
 										.preOrderAndSendSMS(), new Handler() {
 									public void handleMessage(Message msg) {
 										waitDialog.dismiss();
@@ -636,7 +637,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 														.setVisibility(View.VISIBLE);
 												Utils.showNoticeDlg(
 														PayWithUnbindDetailActivity.this,
-														0, 1, "温馨提示", "短信发送成功。");
+														NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", "短信发送成功。");
 												setNotEnabled();
 											} else {
 												if ("31016".equals(errCode)
@@ -645,7 +646,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 																		.get("errcode"))) {
 													msgDialog = new NoticeMsgDialog(
 															PayWithUnbindDetailActivity.this,
-															0, 2, "温馨提示", errDesc);
+															NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", errDesc);
 
 													msgDialog
 															.setOnOkListener(new OnOkListener() {
@@ -668,8 +669,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 													if ("31018".equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -691,8 +692,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -715,8 +716,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -737,8 +738,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -761,8 +762,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -784,8 +785,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -806,8 +807,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -827,8 +828,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 															.equals(errCode)) {
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																strMap.get("errdesc"));
 														msgDialog
@@ -853,8 +854,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 														msgDialog = new NoticeMsgDialog(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"温馨提示",
 																errDesc);
 														msgDialog
@@ -879,8 +880,8 @@ public class PayWithUnbindDetailActivity extends Activity implements
 													} else {
 														Utils.showNoticeDlg(
 																PayWithUnbindDetailActivity.this,
-																0,
-																2,
+																NoticeMsgDialog.DIALOG_KIND_OK,
+																NoticeMsgDialog.MSG_KIND_ERROR,
 																"抱歉",
 																strMap.get("errdesc"));
 													}
@@ -890,7 +891,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 										} else {
 											Utils.showNoticeDlg(
 													PayWithUnbindDetailActivity.this,
-													0, 2, "提示",
+													NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "提示",
 													"网络异常,请稍后重试。");
 
 										}
@@ -954,7 +955,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 				Data.SMSCHECKNUM = et_sms_num.getText().toString();
 				String url = SignPack.cfmOrderAndCheckNum();
-				new NetThread(6011, url, new Handler() {
+				new NetThread(CmdConst.CMD_CONFIRM_ORDER, url, new Handler() {
 					public void handleMessage(Message msg) {
 						waitDialog.dismiss();
 
@@ -986,7 +987,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				if ("3".equals(errCode)) {
 
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 0, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 						public void onOK() {
@@ -1002,7 +1003,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				} else {
 
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 0, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示",
 							"操作成功");
 					msgDialog.setOnOkListener(new OnOkListener() {
 						public void onOK() {
@@ -1022,7 +1023,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				// pay failed
 				if ("1".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "抱歉",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "抱歉",
 							strMap.get("errdesc"));
 
 					msgDialog.setOnOkListener(new OnOkListener() {
@@ -1038,7 +1039,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("3".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 
 					msgDialog.setOnOkListener(new OnOkListener() {
@@ -1053,7 +1054,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("32015".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1066,7 +1067,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31018".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1081,7 +1082,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31019".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1096,7 +1097,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31020".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1110,7 +1111,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31021".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1125,7 +1126,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31022".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1140,7 +1141,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31023".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1154,7 +1155,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31024".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 						@Override
@@ -1167,7 +1168,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					msgDialog.show();
 				} else if ("31025".equals(errCode)) {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1181,12 +1182,12 @@ public class PayWithUnbindDetailActivity extends Activity implements
 					});
 					msgDialog.show();
 				} else if ("32016".equals(errCode)) {
-					Utils.showNoticeDlg(this, 0, 2, "温馨提示",
+					Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 
 				} else {
 					msgDialog = new NoticeMsgDialog(
-							PayWithUnbindDetailActivity.this, 0, 2, "温馨提示",
+							PayWithUnbindDetailActivity.this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 							strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -1202,7 +1203,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				}
 			}
 		} else {
-			Utils.showNoticeDlg(this, 0, 2, "温馨提示", "网络异常,请稍后重试。");
+			Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", "网络异常,请稍后重试。");
 			PluginApplication.getInstance().exit(
 					PayWithUnbindDetailActivity.this, "1", "支付失败，请联系客服");
 		}
@@ -1237,16 +1238,16 @@ public class PayWithUnbindDetailActivity extends Activity implements
 		if(strMap!=null){
 
 			if (strMap.get("status").equals("0")) {
-				Utils.showNoticeDlg((Activity) ctx, 0, 1, "温馨提示",
+				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示",
 						"短信发送成功。");
 	
 				sendSMSTimes += 1;
 			} else {
-				Utils.showNoticeDlg((Activity) ctx, 0, 2, "温馨提示",
+				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 						strMap.get("errdesc"));
 			}
 		}else{
-			Utils.showNoticeDlg((Activity) ctx, 0, 2, "错误",
+			Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误",
 					"网络异常,请稍后重试。");
 		}
 	}
@@ -1261,7 +1262,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				noticeMsgDialog.dismiss();
 			}
 
-			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, 1, 2,
+			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OKBACK, NoticeMsgDialog.MSG_KIND_ERROR,
 					"温馨提示", "您要终止本次交易么？");
 			msgDialog.setOnOkListener(new OnOkListener() {
 				public void onOK() {

@@ -3,6 +3,7 @@ package com.belnofen.nine.pay.plug.serv;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belnofen.nine.pay.plug.constant.CmdConst;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.natives.NativeServ;
 
@@ -45,7 +46,7 @@ public class NetThread extends Thread {
 		super.run();
 
 		String packageName = "";
-		if (cmd == 6003 || cmd == 6005||cmd==6017) {
+		if (cmd == CmdConst.CMD_SEND_MOBILEINFO || cmd == CmdConst.CMD_GAIN_POSTION||cmd==CmdConst.CMD_SUBMIT_ORDER) {
 			packageName = Data.packageName;
 		}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.belnofen.nine.pay.plug.activities.BankSelectActivity;
 import com.belnofen.nine.pay.plug.activities.PayWithUnbindActivity;
 import com.belnofen.nine.pay.plug.beans.BindCardInfo;
+import com.belnofen.nine.pay.plug.constant.CmdConst;
 import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.serv.NetThread;
 import com.belnofen.nine.pay.plug.serv.SignPack;
@@ -290,7 +291,7 @@ public class CardListPopWin extends PopupWindow implements
                 String url = SignPack.unBindQuickPay();
                 // This Handler is created inside a dialog click callback, so the result is handled
                 // on the UI thread and may touch views.
-                new NetThread(6014, url, new Handler() {
+                new NetThread(CmdConst.CMD_UNBIND_BANK, url, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         showUnbindResultNoticeDig(msg, pos);
