@@ -17,13 +17,13 @@ public class Record implements Serializable {
 	public String id;
 	@Expose
 	@SerializedName("over")
-	public String m;
+	public String over;
 	@Expose
 	@SerializedName("adate")
-	public String t;
+	public String adate;
 	@Expose
 	@SerializedName("income")
-	public String rm;
+	public String income;
 	@Expose
 	public String rates;
 	@Expose

@@ -177,7 +177,7 @@ public class Consumption extends Activity implements View.OnClickListener {
 			HashMap<String, Object> data = (HashMap<String, Object>) listView
 					.getItemAtPosition(position);
 			if (data != null) {
-				String itemSid = (String) data.get("text1").toString();
+				String itemSid = data.get("text1").toString();
 				Intent intent = new Intent(Consumption.this,
 						ConsumptionInfo.class);
 				intent.putExtra("sid", itemSid);

@@ -63,7 +63,7 @@ public class HelpUI extends Activity {
 				HashMap<String, Object> data = (HashMap<String, Object>) listView
 						.getItemAtPosition(position);
 				System.out.println("-----" + data);
-				String itemSid = (String) data.get("key").toString();
+				String itemSid = data.get("key").toString();
 
 				Intent intent = new Intent(HelpUI.this, HelpShow.class);
 				intent.putExtra("sid", itemSid);

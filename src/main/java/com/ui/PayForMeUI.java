@@ -29,6 +29,7 @@ import com.telrenex.ksb.R;
 import com.belnofen.nine.pay.plug.PayService;
 import com.belnofen.nine.pay.plug.secure.MD5Utils;
 import com.belnofen.nine.pay.plug.utils.Utils;
+import com.util.Constant;
 import com.util.IdCreater;
 import com.util.MToast;
 import com.util.MyApplication;
@@ -136,8 +137,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 			strRandom += (int) (Math.random() * 10);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String TradeDate = sdf.format(new Date()) + strRandom;
-		return TradeDate;
+		return sdf.format(new Date()) + strRandom;
 	}
 
 	// 回调
@@ -152,7 +152,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 			/**
 			 * 19支付
 			 * **/
-			if (requestCode == 1) {
+			if (requestCode == Constant.REQUEST_CODE_19PAY) {
 				Log.i("PayForMeUI19：", "requestCode=" + requestCode
 						+ "resultCode=" + resultCode);
 				super.onActivityResult(requestCode, resultCode, data);
@@ -166,7 +166,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 				Log.i("PayForMeUI", "订单成功：" + resultDesc);
 				msg = errDesc;
 			}
-			else if (requestCode == 3) {
+			else if (requestCode == Constant.REQUEST_CODE_CBAPAY) {
 				Toast.makeText(PayForMeUI.this, "支付成功！", Toast.LENGTH_SHORT)
 						.show();
 				String payData = data.getStringExtra("payData");
@@ -324,7 +324,7 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 					 * 传统充值方式
 					 */
 				} else {// 走原来的充值方式
-					ww(this.money);
+					payWap(this.money);
 				}
 			} else {// 发生失败原因，显示
 				MToast.showToast(PayForMeUI.this, "提示：" + result.getMsg());
@@ -443,12 +443,12 @@ public class PayForMeUI extends Activity implements View.OnClickListener, ITempu
 
 		Log.i("PayForMeUI", sOrderId);
 
-		startActivityForResult(inte, 1);
+		startActivityForResult(inte, Constant.REQUEST_CODE_19PAY);
 	}
 	/**
 	 * h5支付
 	 */
-	void ww(String money) {
+	void payWap(String money) {
 		/* 生成校验字段 */
 		String md5 = IdCreater.crypt16(name + rtype + money + sOrderId);
 		String urlString = "https://m.payapp.example/app/rechargeWap.asp?" + "name=" + name + "&rtype="

@@ -861,7 +861,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 				}
 			}
 
-			Log.e("eee", "strBankChannel==" + Data.strBankChannel);
+			Log.e(TAG, "strBankChannel==" + Data.strBankChannel);
 
 			if (Data.currentCard == null
 					&& (Data.strBankChannel != null && !"".equals(Data.strBankChannel))) {

@@ -114,7 +114,7 @@ private void showCardBinResultNoticeDig(Message msg){
 						Data.test_key,"");
 		Utils.setDialogBack(null, 1);
 		if (strMap != null) {
-			String strStatus = (String) strMap.get("status");
+			String strStatus = strMap.get("status");
 			final String errCode=strMap.get("errcode");
 			final String errDesc=strMap.get("errdesc");
 			if (strStatus.equals("0")) {
@@ -134,7 +134,7 @@ private void showCardBinResultNoticeDig(Message msg){
 				
 			} else {
 				if("1".equals(errCode)){
-					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "抱歉", (String) strMap.get("errdesc"));
+					final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "抱歉", strMap.get("errdesc"));
 					msgDialog.setOnOkListener(new OnOkListener() {
 
 						@Override
@@ -150,7 +150,7 @@ private void showCardBinResultNoticeDig(Message msg){
 					
 				}else{
 					Utils.showNoticeDlg(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
-							(String) strMap.get("errdesc"));
+							strMap.get("errdesc"));
 					PluginApplication.getInstance().exit(this, errCode, errDesc);
 				}
 				

@@ -62,8 +62,7 @@ public class RSAHelper {
      */
     public static String getKeyString(Key key) throws Exception {
         byte[] keyBytes = key.getEncoded();
-        String s = MyBase64.encode(keyBytes);
-        return s;
+        return MyBase64.encode(keyBytes);
     }
 
     public static String encryptRSA(String msg, String key) throws Exception {
@@ -72,8 +71,7 @@ public class RSAHelper {
         PublicKey pKey = getPublicKey(key);
         cipher.init(Cipher.ENCRYPT_MODE, pKey);
         byte[] enBytes = cipher.doFinal(plainText);
-        String sSecure = new String( android.util.Base64.encode(enBytes, android.util.Base64.DEFAULT));
-        return sSecure;
+        return new String( android.util.Base64.encode(enBytes, android.util.Base64.DEFAULT));
     }
 
     public static String encryptSplit(String packets, String key) throws Exception {

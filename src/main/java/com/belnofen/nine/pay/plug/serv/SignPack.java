@@ -145,8 +145,7 @@ public class SignPack {
 
 
 
-		String ret = StringUtils.replaceGetArgu(sb.toString(), "phonemodel=",  URLEncoder.encode(Utils.getOsModel()));
-		return ret;
+		return StringUtils.replaceGetArgu(sb.toString(), "phonemodel=",  URLEncoder.encode(Utils.getOsModel()));
 	}
 
 	private static StringBuffer makeURL(List<String> strList) {

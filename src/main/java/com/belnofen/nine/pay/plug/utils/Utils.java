@@ -223,8 +223,7 @@ public class Utils
     public static String getOsModel()
     {
         // Spaces are removed, so "Pixel 7" becomes "Pixel7".
-        String tmp = Build.MODEL.replace(" ", "");
-        return tmp;
+        return Build.MODEL.replace(" ", "");
     }
 
 

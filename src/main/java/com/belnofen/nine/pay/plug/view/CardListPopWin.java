@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class CardListPopWin extends PopupWindow implements
         AdapterView.OnItemClickListener, SlideCutListView.RemoveListener {
-    private final static String TAG = "CardListlPopWin";
+    private final static String TAG = "CardListPopWin";
     private List<String> listCard;
     private Activity context;
     private View textView, ll_main;
