@@ -1,6 +1,5 @@
 package com.belnofen.nine.pay.plug;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -96,7 +95,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 			}
 
 			case CmdConst.CMD_GET_3_PUBLICKEY: {
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					Data.app3PrivateKey = strMap.get("private_key");
 				}
 				break;
@@ -152,9 +151,9 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		String errDesc = strMap == null ? "网络连接失败，请重试" : strMap
 				.get("errdesc");
 
-		if (strStatus.equals("0")) {
+		if (strStatus.equals(Data.STATUS_OK)) {
 			getLatLongOn();
-		} else if (strStatus.equals("1")) {
+		} else if (strStatus.equals(Data.STATUS_ERROR)) {
 
 			new AlertDialog.Builder(this)
 					.setTitle("验证启动插件权限失败")
@@ -209,10 +208,10 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		String errDesc = strMap == null ? "网络连接失败，请重试" : strMap
 				.get("errdesc");
 
-		if (strStatus.equals("0")) {
+		if (strStatus.equals(Data.STATUS_OK)) {
 			dealGetBankList();
 
-		} else if (strStatus.equals("1")) {
+		} else if (strStatus.equals(Data.STATUS_ERROR)) {
 			Data.serverId = strMap.get("sid");
 
 			try {
@@ -272,7 +271,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 	private void dealGetServerKey(Context ctx, Map<String, String> strMap,
 			String strStatus) {
-		if (strStatus.equals("0")) {
+		if (strStatus.equals(Data.STATUS_OK)) {
 
 			try {
 
@@ -312,8 +311,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 	}
 
 	private void dealServerTimeout() {
-		Activity a = (Activity) this;
-		if (this != null && !a.isFinishing()) {
+		if (!isFinishing()) {
 			final NoticeMsgDialog noticeMsgDialog = new NoticeMsgDialog(this,
 					NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试");
 			noticeMsgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
@@ -330,7 +328,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 	private void dealGetLocation(Context ctx, String strStatus,
 			Map<String, String> strMap) {
-		if (strStatus.equals("0")) {
+		if (strStatus.equals(Data.STATUS_OK)) {
 			try {
 				Data.latlong_on = CipherUtil.decryptData(strMap.get("content"),
 						Data.strTime);
@@ -659,7 +657,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		}
 
 		String strStatus = strMap.get("status");
-		if (!strStatus.equals("0")) {
+		if (!strStatus.equals(Data.STATUS_OK)) {
 			final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR,
 					"温馨提示", "网络异常,请稍后重试。");
 			msgDialog.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
@@ -744,7 +742,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		Intent inte = new Intent();
 		inte.putExtra("strFrom", "payservice");
 
-		if (!"0".equals(strStatus)) {
+		if (!Data.STATUS_OK.equals(strStatus)) {
 			Data.bindCardList.clear();
 			Data.currentCard = null;
 
@@ -851,8 +849,8 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 		if (Data.bindCardList.size() != 0) {
 
 			for (BindCardInfo bindInfo : Data.bindCardList) {
-				String strBankType = bindInfo.getCardType().equals("DEBIT") ? "1"
-						: "2";
+				String strBankType = bindInfo.getCardType().equals("DEBIT") ? Data.BANK_TYPE_DEBIT
+						: Data.BANK_TYPE_CREDIT;
 
 				if (bindInfo.getBankId().equals(Data.strBankChannel)
 						&& strBankType.equals(Data.strCardType)) {
@@ -886,7 +884,7 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 
 				inte.setClass(this, PayWithBindActivity.class);
 				Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals(
-						"DEBIT") ? "1" : "2";
+						"DEBIT") ? Data.BANK_TYPE_DEBIT : Data.BANK_TYPE_CREDIT;
 			}
 
 			inte.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1003,10 +1001,6 @@ public class PayService extends ActivityGroup implements RadioGroup.OnCheckedCha
 					+ resultCode);
 
 			super.onActivityResult(requestCode, resultCode, data);
-
-			String strFrom = data.getStringExtra("strFrom");
-
-			"bankselect".equals(strFrom);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class BankSelectActivity extends Activity {
 	private RadioButton cardtype_credit;
 	private RadioButton cardtype_debit;
 	/** 0全部，1 借记卡，2 信用卡 */
-	private String cardType = "0";
+	private String cardType = Data.BANK_TYPE_ALL;
 
 	private String strFrom;
 	private ImageView iv_detail;
@@ -83,10 +83,10 @@ public class BankSelectActivity extends Activity {
 
 			// Data.strCardType limits the choice. "2" leaves only the credit button visible, "1"
 			// only the debit button.
-			if ("2".equals(Data.strCardType)) {
+			if (Data.BANK_TYPE_CREDIT.equals(Data.strCardType)) {
 				cardtype_debit.setVisibility(View.INVISIBLE);
 			}
-			if ("1".equals(Data.strCardType)) {
+			if (Data.BANK_TYPE_DEBIT.equals(Data.strCardType)) {
 				cardtype_credit.setVisibility(View.INVISIBLE);
 			}
 			iv_detail = (ImageView) v.findViewById(Utils.getId(this, "iv_detail"));
@@ -123,7 +123,7 @@ public class BankSelectActivity extends Activity {
 	private void addListItems() {
 		arrBankList.clear();
 		for (BankInfo bank : Data.bankInfoList) {
-			if (!"0".equals(cardType)) {
+			if (!Data.BANK_TYPE_ALL.equals(cardType)) {
 				if (bank.typeEquals(cardType)) {
 					arrBankList.add(bank);
 				}
@@ -183,16 +183,16 @@ public class BankSelectActivity extends Activity {
 	private void onclicked(View v) {
 		if (v.getId() == cardtype_credit.getId()) {
 			// The values set here match the field's codes: "2" means credit and "1" means debit.
-			cardType = "2";
-			Data.CURR_BANKTYPE = "2";
+			cardType = Data.BANK_TYPE_CREDIT;
+			Data.CURR_BANKTYPE = Data.BANK_TYPE_CREDIT;
 			cardtype_credit.setBackgroundColor(getResources()
 					.getColor(Utils.getColorId(this, "check_sel")));
 			cardtype_debit.setBackgroundColor(getResources().getColor(
 					Utils.getColorId(this, "check_unsel")));
 			addListItems();
 		} else if (v.getId() == cardtype_debit.getId()) {
-			cardType = "1";
-			Data.CURR_BANKTYPE = "1";
+			cardType = Data.BANK_TYPE_DEBIT;
+			Data.CURR_BANKTYPE = Data.BANK_TYPE_DEBIT;
 			cardtype_debit.setBackgroundColor(getResources().getColor(
 					Utils.getColorId(this, "check_sel")));
 			cardtype_credit.setBackgroundColor(getResources().getColor(
@@ -220,7 +220,7 @@ public class BankSelectActivity extends Activity {
 		// The filter is re-read from the shared Data.CURR_BANKTYPE on every resume. "1" checks the
 		// debit button; any other value, including "0", checks credit.
 		cardType = Data.CURR_BANKTYPE;
-		if (cardType.equals("1")) {
+		if (cardType.equals(Data.BANK_TYPE_DEBIT)) {
 			cardtype_debit.setChecked(true);
 		} else {
 			cardtype_credit.setChecked(true);

@@ -97,10 +97,10 @@ public class PayWithBindActivity extends Activity
 		{  
         	BindCardInfo bindCard = Data.currentCard;  
         	String name = bindCard.getBankName();
-        	Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("CREDIT") ? "2" : "1";
+        	Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("CREDIT") ? Data.BANK_TYPE_CREDIT : Data.BANK_TYPE_DEBIT;
         	String str =   "";
         	//获得类型别人：借记/信用卡 和卡号  
-        	if ("2".equals(Data.CURR_BANKTYPE)){
+        	if (Data.BANK_TYPE_CREDIT.equals(Data.CURR_BANKTYPE)){
 				str = "信用卡(" + bindCard.getBankAccount() + ")"; 
 			}else{
 				str = "借记卡(" + bindCard.getBankAccount() + ")";
@@ -179,7 +179,7 @@ public class PayWithBindActivity extends Activity
             
             String name_num = Data.currentCard.getBankName()+" "+ (Data.currentCard.getCardType().equals("DEBIT")?"借记卡":"信用卡") +"("+Data.currentCard.getBankAccount()+")";
             tv_card_info.setText(name_num);
-            Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("DEBIT") ? "1" : "2";
+            Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("DEBIT") ? Data.BANK_TYPE_DEBIT : Data.BANK_TYPE_CREDIT;
             ll_add_plus = (LinearLayout)v.findViewById(Utils.getId(this, "ll_add_plus"));
             tv_card_info.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -192,7 +192,7 @@ public class PayWithBindActivity extends Activity
 							Data.currentCard = Data.oldCurrCard;
 							String name_num = Data.currentCard.getBankName()+" "+ (Data.currentCard.getCardType().equals("DEBIT")?"借记卡":"信用卡") +"("+Data.currentCard.getBankAccount()+")";
 							tv_card_info.setText(name_num);
-							Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("DEBIT") ? "1" : "2";
+							Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("DEBIT") ? Data.BANK_TYPE_DEBIT : Data.BANK_TYPE_CREDIT;
 						}
 						else
 						{
@@ -202,7 +202,7 @@ public class PayWithBindActivity extends Activity
 								Data.currentCard = cards.get(0);
 								String name_num = Data.currentCard.getBankName()+" "+ (Data.currentCard.getCardType().equals("DEBIT")?"借记卡":"信用卡") +"("+Data.currentCard.getBankAccount()+")";
 								tv_card_info.setText(name_num);
-								Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("DEBIT") ? "1" : "2";
+								Data.CURR_BANKTYPE = Data.currentCard.getCardType().equals("DEBIT") ? Data.BANK_TYPE_DEBIT : Data.BANK_TYPE_CREDIT;
 							}
 						}
 					}
@@ -251,7 +251,7 @@ public class PayWithBindActivity extends Activity
             	
             	//获得类型别人：借记/信用卡 和卡号  
             	String str =   "";
-            	if ("2".equals(Data.CURR_BANKTYPE))
+            	if (Data.BANK_TYPE_CREDIT.equals(Data.CURR_BANKTYPE))
             		str = "信用卡(" + bindCard.getBankAccount() + ")"; 
             	else
             		str = "借记卡(" + bindCard.getBankAccount() + ")";
@@ -360,7 +360,7 @@ public class PayWithBindActivity extends Activity
 										(String) msg.obj, Data.test_key, ""); 
 								if (strMap != null)
 								{
-									if (strMap.get("status").equals("0"))
+									if (strMap.get("status").equals(Data.STATUS_OK))
 									{ 
 										Data.MP_ORDER_ID = strMap.get("mp_orderid");
 										sendSMSTimes ++;
@@ -468,7 +468,7 @@ public class PayWithBindActivity extends Activity
 				  || (Data.currentCard.getCardHolder()==null || "".equals(Data.currentCard.getCardHolder()))
 				  || (Data.currentCard.getUserMobile()==null || "".equals(Data.currentCard.getUserMobile()))
 				  || (Data.currentCard.getIdCardHolder()==null || "".equals(Data.currentCard.getIdCardHolder()))
-				  || ("2".equals(Data.strCardType)&&(Data.currentCard.getCvv2()==null||"".equals(Data.currentCard.getCvv2())||Data.currentCard.getValDate()==null||"".equals(Data.currentCard.getValDate())) );
+				  || (Data.BANK_TYPE_CREDIT.equals(Data.strCardType)&&(Data.currentCard.getCvv2()==null||"".equals(Data.currentCard.getCvv2())||Data.currentCard.getValDate()==null||"".equals(Data.currentCard.getValDate())) );
 	}
     
 	private void showPayResultNoticeDig(Message msg)
@@ -484,7 +484,7 @@ public class PayWithBindActivity extends Activity
 			String strStatus = strMap.get("status");
 			final String errCode = strMap.get("errcode");
 			final String errDesc = strMap.get("errdesc");
-			if(strStatus.equals("0"))
+			if(strStatus.equals(Data.STATUS_OK))
 			{
 				if("3".equals(errCode))
 				{
@@ -623,7 +623,7 @@ public class PayWithBindActivity extends Activity
 				(String) msg.obj, Data.test_key, "");
 		if (strMap != null)
 		{
-			if (strMap.get("status").equals("0"))
+			if (strMap.get("status").equals(Data.STATUS_OK))
 			{
 				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", "短信发送成功。");
 				sendSMSTimes ++;

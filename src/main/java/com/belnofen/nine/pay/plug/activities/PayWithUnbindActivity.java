@@ -117,7 +117,7 @@ private void showCardBinResultNoticeDig(Message msg){
 			String strStatus = strMap.get("status");
 			final String errCode=strMap.get("errcode");
 			final String errDesc=strMap.get("errdesc");
-			if (strStatus.equals("0")) {
+			if (strStatus.equals(Data.STATUS_OK)) {
 				final NoticeMsgDialog msgDialog = new NoticeMsgDialog(this, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示", "操作成功");
 				msgDialog.setOnOkListener(new OnOkListener() {
 
@@ -261,7 +261,7 @@ private void showCardBinResultNoticeDig(Message msg){
 							String cardNum =et_card_num.getText().toString();
 							intent.putExtra("cardNum",cardNum);
 							Data.CARDNUM = cardNum.replaceAll(" ","");
-							if (strMap.get("status").equals("0")) {	 //判断是否支持
+							if (strMap.get("status").equals(Data.STATUS_OK)) {	 //判断是否支持
 								
 								String cardtype=strMap.get("cardType");
 								cardtype=cardtype==null?"":cardtype;
@@ -272,10 +272,10 @@ private void showCardBinResultNoticeDig(Message msg){
 								// Only "贷记卡" maps to type "2" (credit). Every other value,
 								// including a missing cardType, becomes "1" (debit).
 								if("贷记卡".equals(cardtype)){
-									cardtype = "2";
+									cardtype = Data.BANK_TYPE_CREDIT;
 									typeName = "信用卡";
 								}else {
-									cardtype = "1";
+									cardtype = Data.BANK_TYPE_DEBIT;
 									typeName = "借记卡";
 								}
 								String errDesc = "暂不支持" + bankName + "的" + typeName + "，请查看支持的银行列表";

@@ -236,7 +236,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				et_card_mobile.setText(Data.currentCard.getUserMobile());
 
 				if ((null != Data.CURR_BANKTYPE)
-						&& ("2".equals(Data.CURR_BANKTYPE))) {
+						&& (Data.BANK_TYPE_CREDIT.equals(Data.CURR_BANKTYPE))) {
 					et_card_valid_date.setText(Data.currentCard.getValDate());
 					et_card_cvv2.setText(Data.currentCard.getCvv2());
 					Data.CHECKCODE = Data.currentCard.getCvv2();
@@ -326,7 +326,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 			ll_getsms = (LinearLayout) v.findViewById(Utils.getId(this,
 					"ll_getsms"));
 
-			if (Data.CURR_BANKTYPE.equals("2")) {
+			if (Data.CURR_BANKTYPE.equals(Data.BANK_TYPE_CREDIT)) {
 				tv_card_type.setText("信用卡");
 				Data.isValidNameId = true;
 
@@ -392,7 +392,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 		Log.e("", "121212121212====" + Data.CURR_BANKTYPE);
 		tv_card_type
-				.setText(Data.CURR_BANKTYPE.equals("1") ? "借记卡" : "信用卡");
+				.setText(Data.CURR_BANKTYPE.equals(Data.BANK_TYPE_DEBIT) ? "借记卡" : "信用卡");
 		Utils.setDialogBack(null, 1.0f);
 		super.onResume();
 	}
@@ -547,7 +547,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 							if (Data.PHONENUM.startsWith("1")
 									&& Data.PHONENUM.length() == 11) {
 
-								if (Data.CURR_BANKTYPE.equals("2")) {
+								if (Data.CURR_BANKTYPE.equals(Data.BANK_TYPE_CREDIT)) {
 									if (Utils.checkCardValidDate(Data.ValidDate) < 0) {
 
 										if (toast == null) {
@@ -627,7 +627,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 													.get("errcode");
 											final String errDesc = strMap
 													.get("errdesc");
-											if (strStatus.equals("0")) {
+											if (strStatus.equals(Data.STATUS_OK)) {
 												Data.MP_ORDER_ID = strMap
 														.get("mp_orderid");
 
@@ -981,7 +981,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 			final NoticeMsgDialog msgDialog;
 
-			if (strStatus.equals("0")) {
+			if (strStatus.equals(Data.STATUS_OK)) {
 				// pay success
 
 				if ("3".equals(errCode)) {
@@ -1237,7 +1237,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				Data.test_key, "");
 		if(strMap!=null){
 
-			if (strMap.get("status").equals("0")) {
+			if (strMap.get("status").equals(Data.STATUS_OK)) {
 				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示",
 						"短信发送成功。");
 	
@@ -1304,7 +1304,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 			tv_bank_name.setText(bank_name);
 
 			Log.e("", "Data.CURR_BANKTYPE====" + Data.CURR_BANKTYPE);
-			tv_card_type.setText(Data.CURR_BANKTYPE.equals("1") ? "借记卡"
+			tv_card_type.setText(Data.CURR_BANKTYPE.equals(Data.BANK_TYPE_DEBIT) ? "借记卡"
 					: "信用卡");
 			Utils.setDialogBack(null, 1.0f);
 		}

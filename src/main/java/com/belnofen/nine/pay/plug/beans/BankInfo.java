@@ -1,5 +1,7 @@
 package com.belnofen.nine.pay.plug.beans;
 
+import com.belnofen.nine.pay.plug.constant.Data;
+
 public class BankInfo {
 
 	private String bankId;
@@ -26,12 +28,12 @@ public class BankInfo {
 			chanIfUse = false;
 		}
 		if ("DEBIT".equals(bankType)) {
-			this.bankType = "1";
+			this.bankType = Data.BANK_TYPE_DEBIT;
 			setCanDebit(true);
 		}
 
 		if ("CREDIT".equals(bankType)) {
-			this.bankType = "2";
+			this.bankType = Data.BANK_TYPE_CREDIT;
 			setCanCredit(true);
 		}
 
@@ -46,9 +48,9 @@ public class BankInfo {
 			return;
 		}
 
-		if (type.equals("2")) {
+		if (type.equals(Data.BANK_TYPE_CREDIT)) {
 			setCanCredit(true);
-		} else if (type.equals("1")) {
+		} else if (type.equals(Data.BANK_TYPE_DEBIT)) {
 			setCanDebit(true);
 		}
 	}
@@ -61,9 +63,9 @@ public class BankInfo {
 		if (type == null || "".equals(type)) {
 			t = false;
 		} else {
-			if (type.equals("2") && canCredit == true) {
+			if (type.equals(Data.BANK_TYPE_CREDIT) && canCredit == true) {
 				t = true;
-			} else if (type.equals("1") && canDebit == true) {
+			} else if (type.equals(Data.BANK_TYPE_DEBIT) && canDebit == true) {
 				t = true;
 			}
 		}

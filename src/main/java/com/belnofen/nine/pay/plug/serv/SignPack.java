@@ -255,7 +255,7 @@ public class SignPack {
 		strList.add("mobile" + "=" + Data.PHONENUM); //要发送的手机号码
 		strList.add("is_bind" + "=" + "0"); //固定为0
 
-		if("1".equals(Data.CURR_BANKTYPE)){ //借记卡
+		if(Data.BANK_TYPE_DEBIT.equals(Data.CURR_BANKTYPE)){ //借记卡
 			strList.add("acct_type" + "=" + "DEBITCARD");
 			strList.add("cvv2" + "=" + "");
 			strList.add("valid_date" + "=" + "");
@@ -453,7 +453,7 @@ public class SignPack {
 		strList.add("mxReqDate"+"="+Data.strTime);
 		strList.add("idType"+"="+"00");//身份证
 		strList.add("bankId"+"="+Data.currentBank.getBankId());
-		if("1".equals(Data.CURR_BANKTYPE)){
+		if(Data.BANK_TYPE_DEBIT.equals(Data.CURR_BANKTYPE)){
 			strList.add("acctType"+"="+"DEBITCARD"); //借记卡
 		}else{
 			strList.add("acctType"+"="+"CREDITCARD"); //信用卡

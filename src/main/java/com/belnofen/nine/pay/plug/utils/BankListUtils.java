@@ -2,6 +2,7 @@ package com.belnofen.nine.pay.plug.utils;
 
 import com.belnofen.nine.pay.plug.beans.BankInfo;
 import com.belnofen.nine.pay.plug.beans.BindCardInfo;
+import com.belnofen.nine.pay.plug.constant.Data;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class BankListUtils {
 	}
 	
 	public static List<BindCardInfo>getCards(List<BindCardInfo> cardlist,String bankChan,String cardType){
-		if(cardType!=null&&cardType.equals("1")){
+		if(cardType!=null&&cardType.equals(Data.BANK_TYPE_DEBIT)){
 			cardType="DEBIT";
 		}else if(!StringUtils.isNullOrEmpty(cardType)){
 			cardType="CREDIT";

@@ -319,7 +319,7 @@ public class CardListPopWin extends PopupWindow implements
         // means success.
         Map<String, String> strMap = StringUtils.analyzeWithMd5(str, Data.test_key, "");
         if (strMap != null) {
-            if (strMap.get("status").equals("0")) {
+            if (strMap.get("status").equals(Data.STATUS_OK)) {
                 NoticeMsgDialog msgDia = new NoticeMsgDialog(context,
                         NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_OK, "温馨提示",
                         "解绑成功");
