@@ -206,9 +206,9 @@ public class BankSelectActivity extends Activity {
 			// dimmed to 0.5.
 			if (!"payservice".equals(strFrom)) {
 				Utils.setActivity(this);
-				Utils.setDialogBack(this, 0.5f);
+				Utils.setDialogBack(this, Data.F_DARD);
 			} else {
-				Utils.setDialogBack(null, 0.5f);
+				Utils.setDialogBack(null, Data.F_DARD);
 			}
 		} else if (iv_quit != null && v.getId() == iv_quit.getId()) {
 			finish();

@@ -214,9 +214,9 @@ public class PayWithBindActivity extends Activity
 					pop.show();
 					if(!"payservice".equals(strFrom)){
 						Utils.setActivity(PayWithBindActivity.this);
-						Utils.setDialogBack(PayWithBindActivity.this, 0.5f);
+						Utils.setDialogBack(PayWithBindActivity.this, Data.F_DARD);
 					}else{
-						Utils.setDialogBack(null, 0.5f);
+						Utils.setDialogBack(null, Data.F_DARD);
 					}
 				}
 			});
@@ -244,7 +244,7 @@ public class PayWithBindActivity extends Activity
     protected void onResume() 
     {
     	sendSMSTimes = 0;
-    	Utils.setDialogBack(this, 1.0f);
+    	Utils.setDialogBack(this, Data.F_LIGHT);
     	if(Data.currentCard!=null)   { 
         		BindCardInfo bindCard = Data.currentCard; 
         		String name = bindCard.getBankName();
@@ -273,9 +273,9 @@ public class PayWithBindActivity extends Activity
 			pop.show();
 			if(!"payservice".equals(strFrom)){
 			Utils.setActivity(PayWithBindActivity.this);
-				Utils.setDialogBack(PayWithBindActivity.this, 0.5f);
+				Utils.setDialogBack(PayWithBindActivity.this, Data.F_DARD);
 			}else{
-				Utils.setDialogBack(null, 0.5f);
+				Utils.setDialogBack(null, Data.F_DARD);
 			}
 		}
 		else if(iv_backto != null && v.getId()==iv_backto.getId())
@@ -345,9 +345,9 @@ public class PayWithBindActivity extends Activity
 				Data.BANKBINDSERIALNUM = Data.currentCard.getBankSno();
 				if(!"payservice".equals(strFrom)){
 					Utils.setActivity(PayWithBindActivity.this);
-					Utils.setDialogBack(PayWithBindActivity.this, 0.5f);
+					Utils.setDialogBack(PayWithBindActivity.this, Data.F_DARD);
 				}else{
-					Utils.setDialogBack(null, 0.5f);
+					Utils.setDialogBack(null, Data.F_DARD);
 				}
 				new NetThread(CmdConst.CMD_PREORDER_SMS, SignPack.preOrderAndSendSMS(),
 						new Handler()
@@ -355,7 +355,7 @@ public class PayWithBindActivity extends Activity
 							public void handleMessage(Message msg)
 							{  
 								waitDialog.dismiss(); 
-								Utils.setDialogBack(null, 1.0f);
+								Utils.setDialogBack(null, Data.F_LIGHT);
 								Map<String, String> strMap = StringUtils.analyzeWithMd5(
 										(String) msg.obj, Data.test_key, ""); 
 								if (strMap != null)
@@ -435,7 +435,7 @@ public class PayWithBindActivity extends Activity
 			waitDialog = new WaitDialog(this, "提示");
 			waitDialog.setDialogShowContent("正在支付，请稍后");
 			waitDialog.show();
-			Utils.setDialogBack(null, 1.0f);
+			Utils.setDialogBack(null, Data.F_LIGHT);
 			Data.SMSCHECKNUM = et_sms_num.getText().toString();
 			String url = SignPack.cfmOrderAndCheckNum();
 		 
@@ -474,7 +474,7 @@ public class PayWithBindActivity extends Activity
 	private void showPayResultNoticeDig(Message msg)
 	{
 		Map<String, String> strMap = StringUtils.analyzeWithMd5(msg.obj.toString(), Data.test_key, "");
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		if(waitDialog != null)
 		{
 			waitDialog.dismiss();

@@ -198,9 +198,9 @@ private void showCardBinResultNoticeDig(Message msg){
 			// background is dimmed. Otherwise dimming is applied with no activity.
 			if(!"payservice".equals(strFrom)){
 				Utils.setActivity(PayWithUnbindActivity.this);
-				Utils.setDialogBack(PayWithUnbindActivity.this, 0.5f);
+				Utils.setDialogBack(PayWithUnbindActivity.this, Data.F_DARD);
 			}else{
-				Utils.setDialogBack(null, 0.5f);
+				Utils.setDialogBack(null, Data.F_DARD);
 			}
 			
 		}else if(v.getId()==Utils.getId(this, "tv_suport_banks")){

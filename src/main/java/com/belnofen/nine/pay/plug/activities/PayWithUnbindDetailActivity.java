@@ -393,7 +393,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 		Log.e("", "121212121212====" + Data.CURR_BANKTYPE);
 		tv_card_type
 				.setText(Data.CURR_BANKTYPE.equals(Data.BANK_TYPE_DEBIT) ? "借记卡" : "信用卡");
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		super.onResume();
 	}
 
@@ -420,9 +420,9 @@ public class PayWithUnbindDetailActivity extends Activity implements
 			cvv2dlg.show();
 			if (!("payservice".equals(strFrom))) {
 				Utils.setActivity(this);
-				Utils.setDialogBack(this, 0.5f);
+				Utils.setDialogBack(this, Data.F_DARD);
 			} else {
-				Utils.setDialogBack(null, 0.5f);
+				Utils.setDialogBack(null, Data.F_DARD);
 			}
 		} else if ((null != iv_validdate)
 				&& (v.getId() == iv_validdate.getId())) {
@@ -436,9 +436,9 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 			if (!("payservice".equals(strFrom))) {
 				Utils.setActivity(this);
-				Utils.setDialogBack(this, 0.5f);
+				Utils.setDialogBack(this, Data.F_DARD);
 			} else {
-				Utils.setDialogBack(null, 0.5f);
+				Utils.setDialogBack(null, Data.F_DARD);
 			}
 		} else if ((null != iv_detail) && (v.getId() == iv_detail.getId())) {
 
@@ -451,9 +451,9 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 			if (!("payservice".equals(strFrom))) {
 				Utils.setActivity(this);
-				Utils.setDialogBack(this, 0.5f);
+				Utils.setDialogBack(this, Data.F_DARD);
 			} else {
-				Utils.setDialogBack(null, 0.5f);
+				Utils.setDialogBack(null, Data.F_DARD);
 			}
 		} else if ((null != iv_backto) && (v.getId() == iv_backto.getId())) {
 			if ("paybind".equals(strFrom)) {
@@ -604,16 +604,16 @@ public class PayWithUnbindDetailActivity extends Activity implements
 									Utils.setActivity(PayWithUnbindDetailActivity.this);
 									Utils.setDialogBack(
 											PayWithUnbindDetailActivity.this,
-											0.5f);
+											Data.F_DARD);
 								} else {
-									Utils.setDialogBack(null, 0.5f);
+									Utils.setDialogBack(null, Data.F_DARD);
 								}
 								Utils.startTimer(handler);
 								new NetThread(CmdConst.CMD_PREORDER_SMS, SignPack
 										.preOrderAndSendSMS(), new Handler() {
 									public void handleMessage(Message msg) {
 										waitDialog.dismiss();
-										Utils.setDialogBack(null, 1.0f);
+										Utils.setDialogBack(null, Data.F_LIGHT);
 
 										final NoticeMsgDialog msgDialog;
 										Map<String, String> strMap = StringUtils
@@ -948,9 +948,9 @@ public class PayWithUnbindDetailActivity extends Activity implements
 				waitDialog.show();
 				if (!("payservice".equals(strFrom))) {
 					Utils.setActivity(PayWithUnbindDetailActivity.this);
-					Utils.setDialogBack(PayWithUnbindDetailActivity.this, 0.5f);
+					Utils.setDialogBack(PayWithUnbindDetailActivity.this, Data.F_DARD);
 				} else {
-					Utils.setDialogBack(null, 0.5f);
+					Utils.setDialogBack(null, Data.F_DARD);
 				}
 
 				Data.SMSCHECKNUM = et_sms_num.getText().toString();
@@ -971,7 +971,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 
 		Map<String, String> strMap = StringUtils.analyzeWithMd5(msg.obj
 				.toString(), Data.test_key, "");
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 
 		if (null != strMap) {
 
@@ -1306,7 +1306,7 @@ public class PayWithUnbindDetailActivity extends Activity implements
 			Log.e("", "Data.CURR_BANKTYPE====" + Data.CURR_BANKTYPE);
 			tv_card_type.setText(Data.CURR_BANKTYPE.equals(Data.BANK_TYPE_DEBIT) ? "借记卡"
 					: "信用卡");
-			Utils.setDialogBack(null, 1.0f);
+			Utils.setDialogBack(null, Data.F_LIGHT);
 		}
 	}
 

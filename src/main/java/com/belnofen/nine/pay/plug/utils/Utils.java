@@ -199,7 +199,7 @@ public class Utils
             lparams.alpha = alpha;
             // Only exactly 0.5 dims and blocks focus and touch; any other alpha clears both flags.
             // showNoticeDlg pairs 0.5 with 1.0.
-            if (alpha == 0.5f)
+            if (alpha == Data.F_DARD)
             {
                 window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -509,7 +509,7 @@ public class Utils
                 msgDialog.dismiss();
                 try
                 {
-                    Utils.setDialogBack((Activity)context, 1.0f);
+                    Utils.setDialogBack((Activity)context, Data.F_LIGHT);
                 }
                 catch (Exception ex)
                 {
@@ -519,7 +519,7 @@ public class Utils
         });
         msgDialog.show();
         // context must be an Activity; here the cast is outside any try, unlike in onOK.
-        Utils.setDialogBack((Activity)context, 0.5f);
+        Utils.setDialogBack((Activity)context, Data.F_DARD);
     }
 
     /**

@@ -81,7 +81,7 @@ public class CardListPopWin extends PopupWindow implements
                 Data.currentCard = oldcardInfo;
                 Data.CARDNUM = oldcardnum;
                 dismiss();
-                Utils.setDialogBack(null, 1.0f);
+                Utils.setDialogBack(null, Data.F_LIGHT);
             }
         });
 
@@ -93,7 +93,7 @@ public class CardListPopWin extends PopupWindow implements
                 // finish can be tapped.
                 handlerBack.sendEmptyMessage(0);
                 dismiss();
-                Utils.setDialogBack(null, 1.0f);
+                Utils.setDialogBack(null, Data.F_LIGHT);
             }
         });
         // Saves the card to restore on back, and brings Data.CARDNUM into line with the current

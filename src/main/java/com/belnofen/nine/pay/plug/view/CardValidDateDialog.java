@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.utils.Utils;
 
 /**
@@ -37,13 +38,13 @@ public class CardValidDateDialog extends Dialog {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		dismiss();
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
 		dismiss();
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		return super.onTouchEvent(event);
 	}
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.utils.Utils;
 
 /**
@@ -31,13 +32,13 @@ public class Cvv2Dialog extends Dialog {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		dismiss();
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
 		dismiss();
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		return super.onTouchEvent(event);
 	}
 

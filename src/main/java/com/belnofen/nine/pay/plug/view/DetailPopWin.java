@@ -45,7 +45,7 @@ public class DetailPopWin extends PopupWindow implements View.OnClickListener,
             public void onClick(View v) {
                 // Clears the dim on the window behind once the popup closes.
                 dismiss();
-                Utils.setDialogBack(null, 1.0f);
+                Utils.setDialogBack(null, Data.F_LIGHT);
             }
         });
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.utils.Utils;
 
 /**
@@ -46,13 +47,13 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener {
         super.show();
         // Dims the activity while the dialog is open. Because it is not cancelable, the back key
         // cannot close it, and only the buttons can.
-        Utils.setDialogBack((Activity) context, 0.5f);
+        Utils.setDialogBack((Activity) context, Data.F_DARD);
         this.setCancelable(false);
     }
 
     public void dismiss() {
         super.dismiss();
-        Utils.setDialogBack((Activity) context, 1.0f);
+        Utils.setDialogBack((Activity) context, Data.F_LIGHT);
     }
 
     /**
@@ -105,7 +106,7 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener {
             if (onOkLisener != null) {
                 onOkLisener.onOK();
             } else {
-                Utils.setDialogBack((Activity) context, 1.0f);
+                Utils.setDialogBack((Activity) context, Data.F_LIGHT);
                 dismiss();
             }
         } else {
@@ -113,7 +114,7 @@ public class NoticeMsgDialog extends Dialog implements View.OnClickListener {
             if (onCancelListner != null) {
                 onCancelListner.onCancel();
             } else {
-                Utils.setDialogBack((Activity) context, 1.0f);
+                Utils.setDialogBack((Activity) context, Data.F_LIGHT);
                 dismiss();
             }
         }

@@ -43,7 +43,7 @@ public class OrderDetailPopWin extends PopupWindow implements View.OnClickListen
 			public void onClick(View v) {
 				dismiss();
 				// Clears the dim on the window behind once the popup closes.
-				Utils.setDialogBack(null, 1.0f);
+				Utils.setDialogBack(null, Data.F_LIGHT);
 
 			}
 		});
@@ -98,7 +98,7 @@ public class OrderDetailPopWin extends PopupWindow implements View.OnClickListen
 	@Override
 	public void onDismiss() {
 		// Clears the dim before the popup closes.
-		Utils.setDialogBack(null, 1.0f);
+		Utils.setDialogBack(null, Data.F_LIGHT);
 		dismiss();
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.belnofen.nine.pay.plug.constant.Data;
 import com.belnofen.nine.pay.plug.utils.Utils;
 
 /**
@@ -50,7 +51,7 @@ public class WaitDialog extends Dialog {
 	public void show() {
 		super.show();
 		// Dims the activity to half while the dialog is up, and the back key cannot close it.
-		Utils.setDialogBack(activity, 0.5f);
+		Utils.setDialogBack(activity, Data.F_DARD);
 		setCancelable(false);
 	}
 
@@ -58,7 +59,7 @@ public class WaitDialog extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		// Puts the activity back to full brightness after every dismiss.
-		Utils.setDialogBack(activity, 1.0f);
+		Utils.setDialogBack(activity, Data.F_LIGHT);
 	}
 
 	// 修改提示信息
