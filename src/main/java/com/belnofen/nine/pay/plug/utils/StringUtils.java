@@ -20,13 +20,10 @@ public class StringUtils {
 	 */
 	public static Map<String, String> analyzeWithMd5(String sourceText,
 			String strHmacKey, String listName) {
-		Map<String, String> map = null;
 		if (sourceText == null) {
 			return null;
 		}
-		map = getMapFromRequestString(sourceText, listName);
-
-		return map;
+		return getMapFromRequestString(sourceText, listName);
 	}
 
 	/**
@@ -67,13 +64,10 @@ public class StringUtils {
 	 * @return 请求字符串，长度不足时返回空
 	 */
 	public static String getSourceString(String requestString) {
-		String sourceString = null;
 		if (requestString == null || requestString.length() <= 39) {
 			return null;
 		}
-		sourceString = requestString;
-
-		return sourceString;
+		return requestString;
 	}
 
 	/**
@@ -84,14 +78,11 @@ public class StringUtils {
 	 * @return Md5算法串
 	 */
 	public static String getMD5String(String requestString) {
-		String md5String = null;
 		if (requestString == null || requestString.length() <= 33) {
 			return null;
 		}
-		md5String = requestString.substring(requestString.length() - 32,
+		return requestString.substring(requestString.length() - 32,
 				requestString.length());
-
-		return md5String;
 	}
 
 	/**
