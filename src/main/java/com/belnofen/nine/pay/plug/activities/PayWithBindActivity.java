@@ -625,19 +625,19 @@ public class PayWithBindActivity extends Activity
 		{
 			if (strMap.get("status").equals(Data.STATUS_OK))
 			{
-				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", "短信发送成功。");
+				Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示", "短信发送成功。");
 				sendSMSTimes ++;
 				Utils.startTimer(handler);
 		} 
 			else
 			{
 			
-				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));	
+				Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示", strMap.get("errdesc"));	
 			}
 		}
 		else
 		{
-			Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试。");	
+			Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误", "网络异常,请稍后重试。");	
 		}
 	} 
 

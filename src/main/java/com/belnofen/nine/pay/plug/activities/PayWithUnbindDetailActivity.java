@@ -1238,16 +1238,16 @@ public class PayWithUnbindDetailActivity extends Activity implements
 		if(strMap!=null){
 
 			if (strMap.get("status").equals(Data.STATUS_OK)) {
-				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示",
+				Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_INFO, "温馨提示",
 						"短信发送成功。");
 	
 				sendSMSTimes += 1;
 			} else {
-				Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
+				Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "温馨提示",
 						strMap.get("errdesc"));
 			}
 		}else{
-			Utils.showNoticeDlg((Activity) ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误",
+			Utils.showNoticeDlg(ctx, NoticeMsgDialog.DIALOG_KIND_OK, NoticeMsgDialog.MSG_KIND_ERROR, "错误",
 					"网络异常,请稍后重试。");
 		}
 	}
